@@ -1,6 +1,7 @@
 package installer;
 
 import java.io.File;
+import topLevel.Security;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;

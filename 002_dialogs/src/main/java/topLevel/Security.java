@@ -1,4 +1,4 @@
-package installer;
+package topLevel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,7 +98,7 @@ public class Security {
 			os.writeBoolean(freshInstall);
 			os.close();
 		} catch (IOException e) {
-			MessageBox mb = new MessageBox(InstallerTop.shell,SWT.ICON_WARNING|SWT.OK|SWT.APPLICATION_MODAL);
+			MessageBox mb = new MessageBox(RAScalTop.topShell,SWT.ICON_WARNING|SWT.OK|SWT.APPLICATION_MODAL);
 			mb.setMessage("Could not write license file.");
 			mb.setText("RAScal Error");
 			mb.open();
@@ -114,7 +114,7 @@ public class Security {
 			freshInstall = is.readBoolean();
 			is.close();
 		} catch (Exception e) {
-			MessageBox mb = new MessageBox(InstallerTop.shell,SWT.ICON_WARNING|SWT.OK|SWT.APPLICATION_MODAL);
+			MessageBox mb = new MessageBox(RAScalTop.topShell,SWT.ICON_WARNING|SWT.OK|SWT.APPLICATION_MODAL);
 			mb.setMessage("Could not read license file.");
 			mb.setText("RAScal Error");
 			mb.open();
