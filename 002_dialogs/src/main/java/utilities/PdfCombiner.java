@@ -1,0 +1,33 @@
+package utilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfReader;
+
+/**
+ * Copies every page of each source, in order, into one output PDF, closed on return.
+ */
+public class PdfCombiner {
+
+	public PdfCombiner(ArrayList<File> sources, File output) {
+		Document document = new Document();
+		try (FileOutputStream os = new FileOutputStream(output)) {
+			PdfCopy copy = new PdfCopy(document, os);
+			document.open();
+			for (File source : sources) {
+				PdfReader reader = new PdfReader(source.getAbsolutePath());
+				copy.addDocument(reader);
+				reader.close();
+			}
+			document.close();
+		} catch (IOException | DocumentException e) {
+			e.printStackTrace();
+		}
+	}
+}
