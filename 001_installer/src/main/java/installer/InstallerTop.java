@@ -59,14 +59,13 @@ public class InstallerTop extends DefaultHandler {
 	public static float dsf; // display scale factor 1.0 = 96dpi
 
 	/**
-	 * shortcutName also names the bundled .exe resource and its installed copy, and all install
-	 * paths are joined with backslashes.
+	 * shortcutName also names the bundled .exe resource and its installed copy.
 	 */
 	public static String rascalVersion = "RAScal 4.2.5";
 	public static String shortcutName = "RAScal 4.2.5";
 	public static String executableJarName = "RAScal4.2.5.jar";
 	public static String baseInstallDir = System.getProperty("user.home")
-			+ "\\RAScal 4.0";
+			+ "/RAScal 4.0";
 
 	public static Color bgColor;
 
@@ -385,14 +384,14 @@ public class InstallerTop extends DefaultHandler {
 					// write the license file and create the shortcut
 					System.out.println("Check License file");
 					fPanel.setLicenseLabel(true);
-					File lfd = new File(baseInstallDir + "\\resources\\data");
+					File lfd = new File(baseInstallDir + "/resources/data");
 					if (!lfd.exists()) {
 						System.out.println("Creating: "
 								+ lfd.getAbsolutePath());
 						lfd.mkdirs();
 					}
 					File lf = new File(lfd.getAbsolutePath()
-							+ "\\RAScal.lic");
+							+ "/RAScal.lic");
 					System.out.println("License file in "
 							+ lf.getAbsolutePath());
 					// The license file is written only when absent, so a reinstall or update keeps
@@ -407,10 +406,10 @@ public class InstallerTop extends DefaultHandler {
 					// for one. A failure is only logged and does not stop the move to DONE.
 					if (fPanel.createShortcut()
 							&& !ShortcutFactory.createShortcut(baseInstallDir
-									+ "\\" + shortcutName + ".exe",
+									+ "/" + shortcutName + ".exe",
 									baseInstallDir, rascalVersion,
 									baseInstallDir
-											+ "\\resources\\help\\images\\RAScal.ico")) {
+											+ "/resources/help/images/RAScal.ico")) {
 						System.out.println("Could not create Desktop Shortcut");
 					}
 
@@ -495,7 +494,7 @@ public class InstallerTop extends DefaultHandler {
 			return;
 		}
 
-		dirName = baseInstallDir + "\\resources\\forms\\";
+		dirName = baseInstallDir + "/resources/forms/";
 		dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -507,7 +506,7 @@ public class InstallerTop extends DefaultHandler {
 			ResourceUtilities.copyResourceToFile("/forms/" + name, dirName + name);
 		}
 
-		dirName = baseInstallDir + "\\demo files\\";
+		dirName = baseInstallDir + "/demo files/";
 		dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -526,10 +525,10 @@ public class InstallerTop extends DefaultHandler {
 		dir = new File(dirName);
 		System.out.println("Copying /executable/" + name + " to " + dirName + "\\"
 				+ name);
-		ResourceUtilities.copyResourceToFile("/executable/" + name, dirName + "\\" + name);
+		ResourceUtilities.copyResourceToFile("/executable/" + name, dirName + "/" + name);
 
 		name = executableJarName;
-		dirName = baseInstallDir + "\\bin";
+		dirName = baseInstallDir + "/bin";
 		dir = new File(dirName);
 
 		if (!dir.exists()) {
@@ -539,9 +538,9 @@ public class InstallerTop extends DefaultHandler {
 
 		System.out.println("Copying /executable/" + name + " to " + dirName + "\\"
 				+ name);
-		ResourceUtilities.copyResourceToFile("/executable/" + name, dirName + "\\" + name);
+		ResourceUtilities.copyResourceToFile("/executable/" + name, dirName + "/" + name);
 
-		dirName = baseInstallDir + "\\projects\\";
+		dirName = baseInstallDir + "/projects/";
 		dir = new File(dirName);
 
 		if (!dir.exists()) {
@@ -554,7 +553,7 @@ public class InstallerTop extends DefaultHandler {
 			// The split is on a literal dot, and the text before the first dot names the project
 			// folder. For example, "Demo.prj" is copied to projects\Demo\Demo.prj.
 			String[] fileName = s.split("\\.");
-			File d = new File(dirName + "\\" + fileName[0]);
+			File d = new File(dirName + "/" + fileName[0]);
 
 			if (!d.exists()) {
 				System.out
@@ -564,10 +563,10 @@ public class InstallerTop extends DefaultHandler {
 
 			System.out.println("Copying: /projects/" + s + " to: " + d + "\\"
 					+ s);
-			ResourceUtilities.copyResourceToFile("/projects/" + s, d + "\\" + s);
+			ResourceUtilities.copyResourceToFile("/projects/" + s, d + "/" + s);
 		}
 
-		dirName = baseInstallDir + "\\resources\\Help\\html\\";
+		dirName = baseInstallDir + "/resources/Help/html/";
 		dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -579,7 +578,7 @@ public class InstallerTop extends DefaultHandler {
 			ResourceUtilities.copyResourceToFile("/html/" + s, dirName + s);
 		}
 
-		dirName = baseInstallDir + "\\resources\\Help\\images\\";
+		dirName = baseInstallDir + "/resources/Help/images/";
 		dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -591,7 +590,7 @@ public class InstallerTop extends DefaultHandler {
 			ResourceUtilities.copyResourceToFile("/htmlImages/" + s, dirName + s);
 		}
 
-		dirName = baseInstallDir + "\\resources\\standards\\";
+		dirName = baseInstallDir + "/resources/standards/";
 		dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -603,7 +602,7 @@ public class InstallerTop extends DefaultHandler {
 			ResourceUtilities.copyResourceToFile("/standards/" + s, dirName + s);
 		}
 
-		dirName = baseInstallDir + "\\resources\\bulletins\\";
+		dirName = baseInstallDir + "/resources/bulletins/";
 		dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -615,7 +614,7 @@ public class InstallerTop extends DefaultHandler {
 			ResourceUtilities.copyResourceToFile("/bulletins/" + s, dirName + s);
 		}
 
-		dirName = baseInstallDir + "\\resources\\ras\\";
+		dirName = baseInstallDir + "/resources/ras/";
 		dir = new File(dirName);
 		if (!dir.exists()) {
 			dir.mkdirs();

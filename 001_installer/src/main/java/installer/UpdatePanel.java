@@ -113,19 +113,19 @@ public class UpdatePanel {
 	public boolean testInstallation(){
 		File testDir = new File(dirText.getText());
 		if (testDir.exists()){			
-			String resourceDir = testDir.getAbsolutePath()+"\\resources\\data";
-			File licenseFile = new File(resourceDir+"\\RAScal.lic");
+			String resourceDir = testDir.getAbsolutePath()+"/resources/data";
+			File licenseFile = new File(resourceDir+"/RAScal.lic");
 			if (!licenseFile.exists()) return false;
 			Security.setLicenseFile(licenseFile.getAbsolutePath());
 			Security.getSecurityFile();
 			if (!Security.isPasswordOK()) return false;
-			File dbFile = new File(resourceDir+"\\RAScal4Data.xml");
+			File dbFile = new File(resourceDir+"/RAScal4Data.xml");
 			if (dbFile.exists()){
 				modifyDate = dbFile.lastModified();
 				InstallerTop.setBaseInstallDir(dirText.getText());
 				return true;
 			} 
-			dbFile = new File(resourceDir+"\\RAScalData.xml");
+			dbFile = new File(resourceDir+"/RAScalData.xml");
 			if (dbFile.exists()){
 				modifyDate = dbFile.lastModified();
 				InstallerTop.setBaseInstallDir(dirText.getText());

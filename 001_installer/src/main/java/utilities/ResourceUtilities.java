@@ -56,10 +56,9 @@ public class ResourceUtilities {
         //Using the list of file names in the list
         //copy each Resource into the target folder.
         for(String s : list) {
-            // Resource names always join with "/", disk paths with "\\": "/files" and "a.txt" give
-            // "/files/a.txt" and "C:\\tmp\\a.txt".
+            // "/files" and "a.txt" give "/files/a.txt".
             String resource = resourcePath + "/" + s;
-            String target = targetPath + "\\" + s;
+            String target = targetPath + "/" + s;
             
             // Each copy's result goes unchecked, so one failed file does not stop the loop and the
             // method still returns true.

@@ -47,7 +47,7 @@ public class ShortcutFactory {
             // Check for an existing shortcut
             
             File shortCut = new File(System.getProperty("user.home") 
-                                              + "\\Desktop\\" + name + ".lnk");
+                                              + "/Desktop/" + name + ".lnk");
             System.out.println("Shortcut = " + shortCut.getAbsolutePath());
             // A same-named shortcut on the user's Desktop is removed before the script saves a new
             // one.

@@ -90,12 +90,12 @@ public class Letter {
 	}
 	
 	/**
-	 * Looks for a fixed file name in Configuration.dataDir, joined with a backslash. If the file
+	 * Looks for a fixed file name in Configuration.dataDir. If the file
 	 * is missing, the previous letterhead stays in place.
 	 */
 	public static void setLetterhead() {
 		String letterheadFileName = "RAScalLetterHead.pdf";
-		File source = new File(Configuration.dataDir + "\\" + letterheadFileName);
+		File source = new File(Configuration.dataDir + "/" + letterheadFileName);
 		if (source.exists()) {
 			letterheadFile = source;
 		}

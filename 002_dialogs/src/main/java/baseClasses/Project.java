@@ -130,11 +130,11 @@ public Project(String projectNumber) throws IOException
 	// Looks in the project area first and falls back to the archive; an archived or missing
 	// project is only flagged, never parsed, so its fields, including the report and transaction
 	// tables, stay null.
-	File fileName = new File(Configuration.projDir + "\\" + projectNumber + "\\" + projectNumber + ".xml");
+	File fileName = new File(Configuration.projDir + "/" + projectNumber + "/" + projectNumber + ".xml");
 	// if the project DB file is missing, then check the archive
 	if(!fileName.exists())
 	{
-		fileName = new File(Configuration.getArchiveDir() + "\\" + projectNumber + "\\" + projectNumber + ".xml");
+		fileName = new File(Configuration.getArchiveDir() + "/" + projectNumber + "/" + projectNumber + ".xml");
 		if (fileName.exists())
 		{
 			// project exists in archive area
@@ -183,11 +183,11 @@ public Project(String projectNumber, boolean archive)
 	// the parser is told which area it is reading.
 	if (archive == false)
 	{
-		fileName = new File(Configuration.projDir + "\\" + projectNumber + "\\" + projectNumber + ".xml");
+		fileName = new File(Configuration.projDir + "/" + projectNumber + "/" + projectNumber + ".xml");
 	}
 	else
 	{
-		fileName = new File(Configuration.getArchiveDir() + "\\" + projectNumber + "\\" + projectNumber + ".xml");
+		fileName = new File(Configuration.getArchiveDir() + "/" + projectNumber + "/" + projectNumber + ".xml");
 	}
 	if(fileName.exists())
 	{
@@ -1104,7 +1104,7 @@ private String substituteChars(String input)
 public boolean hasProjectDB()
 {
 	// Checks the project area only; an archived project reports false.
-	File dataFile = new File(Configuration.projDir + "\\" + getProjectNum() + "\\" + getProjectNum() + ".xml");
+	File dataFile = new File(Configuration.projDir + "/" + getProjectNum() + "/" + getProjectNum() + ".xml");
 
 	if (dataFile.exists())
 	{
@@ -1117,7 +1117,7 @@ public boolean hasProjectDB()
 public void saveProjectXML()
 {
     // check if project folder exists; if not, create it
-	File dataFile = new File(Configuration.projDir + "\\" + getProjectNum() + "\\" + getProjectNum() + ".xml");
+	File dataFile = new File(Configuration.projDir + "/" + getProjectNum() + "/" + getProjectNum() + ".xml");
 	File fileDir = new File(dataFile.getParent());
     
 	// The folder is created on first save; if that fails a warning is shown and nothing is
@@ -1322,7 +1322,7 @@ public void updateContactIndex()
  */
 public void makeBackupXML() throws IOException
 {
-	String path = Configuration.projDir + "\\" + projectNum + "\\";
+	String path = Configuration.projDir + "/" + projectNum + "/";
 	String source = path + projectNum + ".xml";
 	String target = path + projectNum + ".bak";
 	

@@ -130,7 +130,7 @@ public class ProjectParser extends DefaultHandler {
 			fileName = Configuration.projDir;
 		}
 		
-		fileName = fileName + "\\" + p.getProjectNum() + "\\" + p.getProjectNum() + ".xml";
+		fileName = fileName + "/" + p.getProjectNum() + "/" + p.getProjectNum() + ".xml";
 		project = p;
 		function = ParseFunction.QUERY;
 		briefProjectList = new ArrayList<BriefProject>();

@@ -38,8 +38,8 @@ public class DatabaseUtilities {
     public static boolean archiveProject(BriefProject bp) {
         // Projects live in a folder named by project number, both under projDir and under the
         // archive folder, so archiving and restoring are a single rename of that folder.
-        File dir = new File(Configuration.projDir + "\\" + bp.getProjectNum());
-        File dest = new File(Configuration.getArchiveDir() + "\\" + bp.getProjectNum());
+        File dir = new File(Configuration.projDir + "/" + bp.getProjectNum());
+        File dest = new File(Configuration.getArchiveDir() + "/" + bp.getProjectNum());
         // An existing archive folder is never overwritten; the call reports failure instead.
         if (dest.exists()) {
             return false;
@@ -58,17 +58,17 @@ public class DatabaseUtilities {
     }
 
     public static boolean isProjectArchived(BriefProject bp) {
-        File dest = new File(Configuration.getArchiveDir() + "\\" + bp.getProjectNum());
+        File dest = new File(Configuration.getArchiveDir() + "/" + bp.getProjectNum());
         return dest.exists();
     }
 
     public static boolean restoreProject(BriefProject bp) {
-        File dir = new File(Configuration.getArchiveDir() + "\\" + bp.getProjectNum());
+        File dir = new File(Configuration.getArchiveDir() + "/" + bp.getProjectNum());
         // Returns false without touching anything when no archived folder exists for this project.
         if (!dir.exists()) {
             return false;
         }
-        File dest = new File(Configuration.projDir + "\\" + bp.getProjectNum());
+        File dest = new File(Configuration.projDir + "/" + bp.getProjectNum());
         if (Configuration.projectMonitor) {
             ProjectMonitor.cancel();
             boolean ret = dir.renameTo(dest);
@@ -120,7 +120,7 @@ public class DatabaseUtilities {
             // in the file tree and they will be deleted.
             if (BriefProjectList.contains(projectList[i])) {
                 File projectFile = new File(
-                        Configuration.projDir + "\\" + projectList[i] + "\\" + projectList[i] + ".xml");
+                        Configuration.projDir + "/" + projectList[i] + "/" + projectList[i] + ".xml");
                 long projectLastTouched = BriefProjectList.getBriefProject(projectList[i]).getLastTouched();
                 long directoryLastTouched = projectFile.lastModified();
                 // A known project is reloaded only when its .xml file was modified after the saved
@@ -180,7 +180,7 @@ public class DatabaseUtilities {
         }
         String[] projectList = archDir.list();
         for (int i = 0; i < projectList.length; i++) {
-            File dir = new File(Configuration.getArchiveDir() + "\\" + projectList[i]);
+            File dir = new File(Configuration.getArchiveDir() + "/" + projectList[i]);
             if (dir.isDirectory()) {
                 Enumeration<Long> e = BriefProjectList.keys();
                 boolean skip = false;
@@ -196,7 +196,7 @@ public class DatabaseUtilities {
                 if (skip) {
                     continue;
                 }
-                File f = new File(dir.getAbsolutePath() + "\\" + projectList[i] + ".xml");
+                File f = new File(dir.getAbsolutePath() + "/" + projectList[i] + ".xml");
                 if (f.exists()) {
                     Project p = new Project(projectList[i], true);
                     // Make sure that the project is loadable and the projectNum inside the .xml
@@ -289,7 +289,7 @@ public class DatabaseUtilities {
         DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("dMMMyyyy-hhmma");
         String directoryName = "data_" + now.format(dateFormat);
         // Create the new backup directory
-        File backupDirectory = new File(Configuration.backupDir + "\\" + directoryName);
+        File backupDirectory = new File(Configuration.backupDir + "/" + directoryName);
         // Two backups in the same minute produce the same name, so mkdir returns false and the
         // copies go into the existing folder.
         backupDirectory.mkdir();
@@ -297,7 +297,7 @@ public class DatabaseUtilities {
         File dataDir = new File(Configuration.dataDir);
         File[] fileList = dataDir.listFiles();
         for (File source : fileList) {
-            File target = new File(backupDirectory.getAbsolutePath() + "\\" + source.getName());
+            File target = new File(backupDirectory.getAbsolutePath() + "/" + source.getName());
             FileUtils.copyFile(source, target);
         }
     }
@@ -306,7 +306,7 @@ public class DatabaseUtilities {
      * The main data file is always RAScal4Data.xml in dataDir.
      */
     public static void saveDBXML() {
-        String dataFile = Configuration.dataDir + "\\RAScal4Data.xml";
+        String dataFile = Configuration.dataDir + "/RAScal4Data.xml";
         saveDB(dataFile);
     }
 
@@ -360,11 +360,11 @@ public class DatabaseUtilities {
     }
 
     /**
-     * True only when projDir\N\N.xml exists, where N is the folder name.
+     * True only when projDir/N/N.xml exists, where N is the folder name.
      */
     private static boolean hasProjectDB(String projectNumber) {
         File dataFile = new File(
-                Configuration.projDir + "\\" + projectNumber + "\\" + projectNumber + ".xml");
+                Configuration.projDir + "/" + projectNumber + "/" + projectNumber + ".xml");
         if (dataFile.exists()) {
             return true;
         }

@@ -22,8 +22,8 @@ public class FileLocker {
 
     public FileLocker(String projectNumber) {
         this.projectNumber = projectNumber;
-        lockFileName = new File(Configuration.projDir + "\\" + this.projectNumber +
-                                "\\" + this.projectNumber + ".LCK");
+        lockFileName = new File(Configuration.projDir + "/" + this.projectNumber +
+                                "/" + this.projectNumber + ".LCK");
 
         lock = new FileLock();
         wasLocked = false;

@@ -17,7 +17,7 @@ public class LetterheadList {
     public LetterheadList() {
         list = new ArrayList<LetterHead>();
         list.add(new LetterHead("None", Configuration.topMargin, Configuration.rightMargin, Configuration.bottomMargin, Configuration.leftMargin));
-        File file = new File (Configuration.dataDir + "\\RAScalLetterHead.pdf");
+        File file = new File (Configuration.dataDir + "/RAScalLetterHead.pdf");
         if (file != null && file.exists()) {
             list.add(new LetterHead(file.getName(), Configuration.topMargin, Configuration.rightMargin, Configuration.bottomMargin, Configuration.leftMargin));
         }

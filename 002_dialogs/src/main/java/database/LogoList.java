@@ -17,7 +17,7 @@ public class LogoList {
     public LogoList() {
         list = new ArrayList<Logo>();
         list.add(new Logo());
-        File file = new File (Configuration.dataDir + "\\RAScalLogo.jpg");
+        File file = new File (Configuration.dataDir + "/RAScalLogo.jpg");
         if (file != null && file.exists()) {
             list.add(new Logo(file.getName(), Configuration.logoScaleFactor));
         }

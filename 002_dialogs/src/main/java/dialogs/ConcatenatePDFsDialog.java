@@ -102,7 +102,7 @@ public class ConcatenatePDFsDialog {
 	shell = new Shell(RAScalTop.topShell, SWT.DIALOG_TRIM|SWT.PRIMARY_MODAL);
 	shell.setText("Combine PDFs");
 	shell.setSize((int)(570*RAScalTop.dsf),(int)(350*RAScalTop.dsf));
-	filePath = Configuration.projDir + "\\" + dir;
+	filePath = Configuration.projDir + "/" + dir;
 	fileList = new ArrayList<File>();
 	shell.setImage(RAScalTop.iconImage);
 
@@ -206,7 +206,7 @@ public class ConcatenatePDFsDialog {
 		    String path = dialog.getFilterPath();
 		    String[] names = dialog.getFileNames();
 		    for (String name : names) {
-			fileList.add(new File(path + "\\"+ name));
+			fileList.add(new File(path + "/"+ name));
 		    }
 		    drawTable();
 		    // Later Add and save dialogs open in the folder used last.

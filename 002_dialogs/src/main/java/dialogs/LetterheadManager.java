@@ -727,14 +727,13 @@ public class LetterheadManager {
 	}
 	
     /**
-     * Copies the chosen PDF into the data directory, keeping its file name. The path is joined
-     * with a backslash.
+     * Copies the chosen PDF into the data directory, keeping its file name.
      */
     private void saveFile(File src) {
     		// copy the file to the data directory
 
     		String name = src.getName();
-    		File dest = new File(Configuration.dataDir + "\\" + name);
+    		File dest = new File(Configuration.dataDir + "/" + name);
     		FileUtils.copyFile(src, dest);
     }
 }

@@ -415,8 +415,8 @@ public class LogoManager {
 
 	private void saveFile(File sourceFile){
 		String targetFileName = sourceFile.getName();
-		// A backslash joins the directory and file name, and the file keeps its original name.
-		File target = new File(Configuration.dataDir + "\\" + targetFileName);
+		// The file keeps its original name.
+		File target = new File(Configuration.dataDir + "/" + targetFileName);
 		FileUtils.copyFile(sourceFile, target);
 	}
 }

@@ -101,16 +101,16 @@ public class PhotoDialog {
 		canvasSize = new Point((int) (150 * RAScalTop.dsf),
 				(int) (150 * RAScalTop.dsf));
 
-		photoPath = Configuration.projDir + "\\"
-				+ parent.getProject().getProjectNum() + "\\photos\\";
+		photoPath = Configuration.projDir + "/"
+				+ parent.getProject().getProjectNum() + "/photos/";
 
 		// An empty clone parent means there is no parent folder; otherwise photos missing here are
 		// looked up in the parent project's folder.
 		if (parent.getProject().getCloneParent().equals(""))
 			parentPhotoPath = "";
 		else
-			parentPhotoPath = Configuration.projDir + "\\"
-					+ parent.getProject().getCloneParent() + "\\photos\\";
+			parentPhotoPath = Configuration.projDir + "/"
+					+ parent.getProject().getCloneParent() + "/photos/";
 
 		createContents();
 
@@ -371,8 +371,8 @@ public class PhotoDialog {
 
 				if (f != null) {
 
-					final File photoDir = new File(Configuration.projDir + "\\"
-							+ parent.getProject().getProjectNum() + "\\photos");
+					final File photoDir = new File(Configuration.projDir + "/"
+							+ parent.getProject().getProjectNum() + "/photos");
 
 					// Without the photo folder nothing can be saved, so the add is abandoned with
 					// a warning.
@@ -390,7 +390,7 @@ public class PhotoDialog {
 					final String fileList[] = dialog.getFileNames();
 					final String pathList[] = new String[fileList.length];
 					for (int i = 0; i < fileList.length; i++)
-						pathList[i] = dialog.getFilterPath() + "\\"
+						pathList[i] = dialog.getFilterPath() + "/"
 								+ fileList[i];
 
 					processImages(pathList);
@@ -1009,12 +1009,12 @@ public class PhotoDialog {
 		if (parent.getProject().getCloneParent().equals(""))
 			path = photoPath;
 		else {
-			path = Configuration.projDir + "\\"
-					+ parent.getProject().getProjectNum() + "\\Photos";
+			path = Configuration.projDir + "/"
+					+ parent.getProject().getProjectNum() + "/Photos";
 			File f = new File(path);
 			if (!f.exists())
 				f.mkdirs();
-			path += "\\";
+			path += "/";
 		}
 
 		// The existing name is reused and the file is always written as JPEG.
@@ -1171,7 +1171,7 @@ public class PhotoDialog {
 			if (!f.exists())
 				f.mkdirs();
 
-			final String targetFileName = targetPath + "\\"
+			final String targetFileName = targetPath + "/"
 					+ changeSuffix(sourceFile.getName());
 
 			final File targetFile = new File(targetFileName);

@@ -282,8 +282,8 @@ public class ProjectDialog {
                     // okToClose is set only after a successful save or a clone delete, so the
                     // session's .bak is no longer needed and is removed. Example: projDir D:\Proj
                     // with number 123 gives D:\Proj\123\123.bak.
-                    String backupFileName = Configuration.projDir + "\\" + project.getProjectNum()+
-                            "\\" + project.getProjectNum() + ".bak";
+                    String backupFileName = Configuration.projDir + "/" + project.getProjectNum()+
+                            "/" + project.getProjectNum() + ".bak";
                     new File(backupFileName).delete();
                     if(lettersPanel != null) {
                         letterList.removeListener(lettersPanel);
@@ -489,7 +489,7 @@ public class ProjectDialog {
             // Only a new project checks for an existing XML file under the same number. After the
             // first save, function becomes EDIT and this check is skipped.
             if(function == Function.NEW) {
-                String file = Configuration.projDir + "\\" + project.getProjectNum() + "\\" +
+                String file = Configuration.projDir + "/" + project.getProjectNum() + "/" +
                         project.getProjectNum() + ".xml";
                 File f = new File(file);
                 if(f.exists()) {
@@ -507,7 +507,7 @@ public class ProjectDialog {
                 } else {
                 	BriefProjectList.addProject(new BriefProject(project));
                     //Create the main project directory
-                    String dir = Configuration.projDir + "\\" + project.getProjectNum();
+                    String dir = Configuration.projDir + "/" + project.getProjectNum();
                     File d = new File(dir);
                     if(!d.exists()) {
                     	// The project monitor is cancelled while the folder is created and started
@@ -875,8 +875,8 @@ public class ProjectDialog {
                     letterList.removeListener(lettersPanel);
                     // The project is closed in the application before its files are removed.
                     RAScalTop.closeProject(project.getUniqueID());
-                    File photoDir = new File(Configuration.projDir + "\\" + project.getProjectNum() + "\\photos");
-                    File prjDir = new File(Configuration.projDir + "\\" + project.getProjectNum());
+                    File photoDir = new File(Configuration.projDir + "/" + project.getProjectNum() + "/photos");
+                    File prjDir = new File(Configuration.projDir + "/" + project.getProjectNum());
                     // File.delete cannot remove a non-empty folder. The photos go first, then the
                     // photos folder, then the project files and the project folder.
                     if(photoDir.exists()) {
@@ -922,7 +922,7 @@ public class ProjectDialog {
                 }
                 // The path is quoted so explorer.exe gets a folder name with spaces as one
                 // argument. A failure to start is only printed.
-                String arg = "\"" + Configuration.projDir + "\\" + project.getProjectNum() + "\"";
+                String arg = "\"" + Configuration.projDir + "/" + project.getProjectNum() + "\"";
                 ProcessBuilder pb = new ProcessBuilder("explorer.exe", arg);
                 try {
                     pb.start();
@@ -2050,7 +2050,7 @@ public class ProjectDialog {
     	}else {
             // A missing folder for an existing project sets skip, so the lock checks below are not
             // run.
-            File dir = new File(Configuration.projDir + "\\" + project.getProjectNum());
+            File dir = new File(Configuration.projDir + "/" + project.getProjectNum());
             if(!dir.exists()) {
             	skip = true;
                 MessageBox mb = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
@@ -2128,13 +2128,13 @@ public class ProjectDialog {
         project.saveProjectXML();
 
         //Copy photos from the original project to this new clone
-        String parentDir = Configuration.projDir + "\\" + project.getCloneParent();
-        File parentPhotoDir = new File(parentDir + "\\photos");
+        String parentDir = Configuration.projDir + "/" + project.getCloneParent();
+        File parentPhotoDir = new File(parentDir + "/photos");
         ArrayList<String> photoList = project.getPhotos();
         // Photos are copied only for a clone marked with setCopyPhotos, when the parent's photos
         // folder exists and the project lists at least one photo.
         if(copyPhotos && parentPhotoDir.exists() && photoList.size() > 0) {
-            File photoDir = new File(Configuration.projDir + "\\" + project.getProjectNum() + "\\photos");
+            File photoDir = new File(Configuration.projDir + "/" + project.getProjectNum() + "/photos");
             if(!photoDir.exists()) {
                 boolean rc = photoDir.mkdirs();
                 if(!rc) {
@@ -2147,13 +2147,13 @@ public class ProjectDialog {
                     return true;
                 }
             }
-            String photoPath = photoDir.getAbsolutePath() + "\\";
+            String photoPath = photoDir.getAbsolutePath() + "/";
             for(String photoName : photoList) {
                 File photoFile = new File(photoPath + photoName);
                 // Files already in the clone's photos folder are kept, so saving again does not
                 // copy them twice.
                 if(!photoFile.exists()) {
-                    FileUtils.copyFile(new File(parentPhotoDir + "\\" + photoName), photoFile);
+                    FileUtils.copyFile(new File(parentPhotoDir + "/" + photoName), photoFile);
                 }
             }
         }
@@ -2213,9 +2213,9 @@ public class ProjectDialog {
      * written again.
      */
     private void restoreBackup() {
-        String projectPath = Configuration.projDir + "\\" + project.getProjectNum();
+        String projectPath = Configuration.projDir + "/" + project.getProjectNum();
         File projDir = new File(projectPath);
-        String backupFileName = projectPath + "\\" + project.getProjectNum() + ".bak";
+        String backupFileName = projectPath + "/" + project.getProjectNum() + ".bak";
         File backupFile = new File(backupFileName);
         if(!backupFile.exists()) {
             MessageBox mb = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
@@ -2232,7 +2232,7 @@ public class ProjectDialog {
             }
             return;
         }
-        String projectFileName = projectPath + "\\" + project.getProjectNum() + ".xml";
+        String projectFileName = projectPath + "/" + project.getProjectNum() + ".xml";
         File projectFile = new File(projectFileName);
         // The XML is deleted before the rename because File.renameTo can fail when the target
         // already exists, as it does on Windows.

@@ -271,8 +271,8 @@ public class RestoreDialog  {
 				// Only an explicit No cancels. Any other return code goes on to delete.
 				if (returnCode == SWT.NO) return;
 				String fileName = projectList.get(index).getProjectNum(); // Just a number
-				// The archive folder is named by the project number, joined with a backslash.
-				File killFile = new File(Configuration.getArchiveDir()+"\\"+fileName);
+				// The archive folder is named by the project number.
+				File killFile = new File(Configuration.getArchiveDir()+"/"+fileName);
 				boolean rc = deleteFolder(killFile);
 				if (!rc) {
 					MessageBox mb1 = new MessageBox(RAScalTop.topShell, SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
@@ -456,9 +456,8 @@ public class RestoreDialog  {
 		// Not a readable directory: try removing it directly
 		if (fileList == null) return target.delete();
 		for (int i=0; i<fileList.length; i++) {
-			// The child path is rebuilt from parent and name with backslashes, not from target's
-			// own path.
-			File file = new File(parent +"\\"+fileName+"\\"+fileList[i]);
+			// The child path is rebuilt from parent and name, not from target's own path.
+			File file = new File(parent +"/"+fileName+"/"+fileList[i]);
 			if (file.isDirectory()) {
 				rc = deleteFolder(file);
 				// A subfolder that cannot be removed stops the walk at once.

@@ -294,15 +294,15 @@ public class SetUpDialog {
 				// These defaults are applied after the change check above, so an empty folder
 				// replaced here does not trigger a project rescan.
 				if(Configuration.projDir.equals("")) {
-					// Defaults sit under baseInstallDir and are joined with a backslash separator.
-					Configuration.projDir = Configuration.baseInstallDir + "\\projects";
+					// Defaults sit under baseInstallDir.
+					Configuration.projDir = Configuration.baseInstallDir + "/projects";
 					Configuration.makeArchiveDir();
 				}
 				if(Configuration.backupDir.equals("")) {
-					Configuration.backupDir = Configuration.baseInstallDir + "\\backup";
+					Configuration.backupDir = Configuration.baseInstallDir + "/backup";
 				}
 				if(Configuration.exportDir.equals("")) {
-					Configuration.exportDir = Configuration.baseInstallDir + "\\export";
+					Configuration.exportDir = Configuration.baseInstallDir + "/export";
 				}
 				// Stops at the first rejected name. Only that name gets highlighted, and the
 				// dialog stays open.

@@ -324,7 +324,7 @@ public class SignatureDialog {
 					
 					// "empty" marks a signature with no image file.
 					if(!signature.getFileName().equals("empty")) {
-						parent.drawImage(new File(Configuration.dataDir + "\\" + signature.getFileName()));
+						parent.drawImage(new File(Configuration.dataDir + "/" + signature.getFileName()));
 					} else {
 						parent.clearImage();
 					}
@@ -481,7 +481,7 @@ public class SignatureDialog {
 			if(!fileName.equals("empty")) {
 				// Saves the processed, transparency-adjusted image, not the file originally
 				// chosen.
-				String s = Configuration.dataDir + "\\" + fileName;
+				String s = Configuration.dataDir + "/" + fileName;
 				imageLoader.save(s, SWT.IMAGE_PNG);
 				signature.setFileName(fileName);
 				signText.setText(fileName);

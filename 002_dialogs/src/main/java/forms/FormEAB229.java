@@ -51,9 +51,9 @@ public class FormEAB229
     public FormEAB229(Project project)
     {
         this.project    = project;
-        // Uses Windows separators; the trailing backslash lets a configured file name be appended
+        // The trailing separator lets a configured file name be appended
         // directly.
-        this.projectPath = Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+        this.projectPath = Configuration.projDir + "/" + project.getProjectNum() + "/";
     }
 
 

@@ -62,7 +62,7 @@ public class FormEAB241
 			this.function = function;
 			this.includeRasName = includeRasName;
 			this.instructions = instructions;
-            this.projectPath = Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+            this.projectPath = Configuration.projDir + "/" + project.getProjectNum() + "/";
 		}
 
 		public void fillForm()

@@ -42,7 +42,7 @@ public class FormEAB242
 		{
 			this.project = project;
 			this.type	 = type;
-            this.projectPath = Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+            this.projectPath = Configuration.projDir + "/" + project.getProjectNum() + "/";
 		}
 
 		public void fillForm(boolean instructions)

@@ -39,7 +39,7 @@ public class FormEAB243
 	public FormEAB243(Project project)
 	{
 	    this.project = project;
-        this.projectPath = Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+        this.projectPath = Configuration.projDir + "/" + project.getProjectNum() + "/";
 	}
 
 

@@ -54,7 +54,7 @@ public class FormEAB244 {
 	public FormEAB244(Project project, boolean signature) {
         this.project = project;
         this.signature = signature;
-        this.projectPath = Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+        this.projectPath = Configuration.projDir + "/" + project.getProjectNum() + "/";
 	}
 
 

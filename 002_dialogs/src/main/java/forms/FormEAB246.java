@@ -61,7 +61,7 @@ public class FormEAB246
   {
     try 
     {      
-      String path =  Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+      String path =  Configuration.projDir + "/" + project.getProjectNum() + "/";
       String name = Configuration.fileNames[5];
       String fileName = path + name;
       outFile = FileUtils.checkExistingFile(fileName, ".pdf").

@@ -38,8 +38,8 @@ public class FormEAB247 {
   public FormEAB247(Project project)
   {
     this.project = project;
-    this.projectPath = Configuration.projDir + "\\" +
-      project.getProjectNum() + "\\";
+    this.projectPath = Configuration.projDir + "/" +
+      project.getProjectNum() + "/";
   }
  
   public void fillForm(boolean instructions)

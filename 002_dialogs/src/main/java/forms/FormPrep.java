@@ -62,7 +62,7 @@ public class FormPrep {
     }
     else
     {
-      String path =  Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+      String path =  Configuration.projDir + "/" + project.getProjectNum() + "/";
       String fileName = path + outFileName;
       outFile = FileUtils.checkExistingFile(fileName, ".pdf").
         getAbsolutePath();   

@@ -243,7 +243,7 @@ public class EnvelopePanel {
 			public void widgetSelected(SelectionEvent evt) {
 		        // The license is reread on every click. The watermark is turned off only when the
 		        // password checks out or a trial has at least one day left.
-		        Security.setLicenseFile(Configuration.dataDir+"\\RAScal.lic");
+		        Security.setLicenseFile(Configuration.dataDir+"/RAScal.lic");
 		        Security.getSecurityFile();
 		        Configuration.watermark = true;
 		        if(!Security.isPasswordOK()) {
@@ -338,7 +338,7 @@ public class EnvelopePanel {
 			  // folder path is built from the number.
 			  if(project.getProjectNum().equals("")) project.setProjectNum(dialog.getProjectNumText().getText().trim());
 		      if(project.getProjectName().equals("")) project.setProjectName(dialog.getProjectNameText().getText().trim());
-		      File projectFolder = new File(Configuration.projDir+"\\"+project.getProjectNum());
+		      File projectFolder = new File(Configuration.projDir+"/"+project.getProjectNum());
 		      // mkdir creates only the last folder, so projDir must already exist.
 		      if(!projectFolder.exists()) projectFolder.mkdir();
 			  // GENERATE THE ENVELOPE

@@ -166,7 +166,7 @@ public class FormsPanel {
 			    // The license is checked on every click, but generation goes on in all cases. Only
 			    // Configuration.watermark changes. It becomes true for an invalid license outside
 			    // the trial, and false when the trial still has days left.
-			    Security.setLicenseFile(Configuration.dataDir + "\\RAScal.lic");
+			    Security.setLicenseFile(Configuration.dataDir + "/RAScal.lic");
 				Security.getSecurityFile();
 			    if (!Security.isPasswordOK()){
 			    	if (!Security.isTrialPeriod()){

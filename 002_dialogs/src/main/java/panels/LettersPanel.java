@@ -381,7 +381,7 @@ public class LettersPanel implements UpdateListener
 			public void widgetSelected(SelectionEvent evt){
 				
 				//check if trial period expired and set watermark:
-				Security.setLicenseFile(Configuration.dataDir + "\\" + "RAScal.lic");
+				Security.setLicenseFile(Configuration.dataDir + "/" + "RAScal.lic");
 				Security.getSecurityFile();	// trigger re-read file to setPasswordOK
 				// The watermark starts on and is cleared only by a valid password or by a trial
 				// with days left. A trial with 0 or fewer days keeps the watermark and shows no
@@ -493,7 +493,7 @@ public class LettersPanel implements UpdateListener
 					project.setProjectName(dialog.getProjectNameText().getText().trim());
 				// mkdir creates only the last folder, so Configuration.projDir must already exist.
 				// For example, project number 1234 gives projDir\1234.
-				File projectFolder = new File(Configuration.projDir + "\\"  + project.getProjectNum());
+				File projectFolder = new File(Configuration.projDir + "/"  + project.getProjectNum());
 				if(!projectFolder.exists())
 					projectFolder.mkdir();
 				
@@ -657,7 +657,7 @@ public class LettersPanel implements UpdateListener
 		int letterIndex = lettersCombo.getSelectionIndex();
 
 		//write file in project folder
-		String path = Configuration.projDir + "\\" + project.getProjectNum();
+		String path = Configuration.projDir + "/" + project.getProjectNum();
 		
 		//variants on constructor: OWNER, AGENT, DESIGNER (enums), or OTHER (otherPerson)
 		if(ownerButton.getSelection()){
@@ -698,7 +698,7 @@ public class LettersPanel implements UpdateListener
 			String name = LetterList.getLetter(letterIndex).getTitle();
 			// The letter title becomes the file name inside the project folder, for example
 			// projDir\1234\<title> with ".pdf" handled by checkExistingFile.
-			fileName = path + "\\" + name;
+			fileName = path + "/" + name;
 			File outFile = FileUtils.checkExistingFile(fileName, ".pdf");
 
 			lg.createLetter(outFile.getAbsolutePath(), ccAttachment);

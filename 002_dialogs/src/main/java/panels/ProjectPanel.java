@@ -410,7 +410,7 @@ public class ProjectPanel {
 							"\nArchive folder " + projectList.get(index).getProjectNum() + 
 							" already exists\n\n" +
 							"Delete the Archive folder:\n" +
-							Configuration.getArchiveDir() + "\\" + bp.getProjectNum());
+							Configuration.getArchiveDir() + "/" + bp.getProjectNum());
 					warningBox.setText("Warning");
 					warningBox.open();
 					return;

@@ -390,7 +390,7 @@ public class ReportPanel
 			public void widgetSelected(SelectionEvent evt)
 			{
 				// check for valid license
-				Security.setLicenseFile(Configuration.dataDir + "\\RAScal.lic");
+				Security.setLicenseFile(Configuration.dataDir + "/RAScal.lic");
 				Security.getSecurityFile();
 
 				// assume watermark
@@ -475,7 +475,7 @@ public class ReportPanel
 				}
 
 				// skip alerts if a report file with this title and date already exists
-				String fileNames[] = new File(Configuration.projDir + "\\" + project.getProjectNum()).list();
+				String fileNames[] = new File(Configuration.projDir + "/" + project.getProjectNum()).list();
 				String reportFileName = r.getTitle() + " " + r.getDate().getDate();
 				boolean skipAlerts = false;
 

@@ -260,7 +260,7 @@ public class TransactionPanel implements UpdateListener
       public void widgetSelected(SelectionEvent evt) 
       {
         // Re-read the license before generating the report
-        Security.setLicenseFile(Configuration.dataDir + "\\RAScal.lic");
+        Security.setLicenseFile(Configuration.dataDir + "/RAScal.lic");
         Security.getSecurityFile();
         if (!Security.isPasswordOK())
         {
@@ -345,7 +345,7 @@ public class TransactionPanel implements UpdateListener
         
         // The report folder is named after the project number inside projDir. mkdir creates only
         // this last level.
-        File projectFolder = new File(Configuration.projDir + "\\" + project.getProjectNum());
+        File projectFolder = new File(Configuration.projDir + "/" + project.getProjectNum());
         if (!projectFolder.exists())
         {
           projectFolder.mkdir();

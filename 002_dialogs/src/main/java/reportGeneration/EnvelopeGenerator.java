@@ -122,10 +122,9 @@ public class EnvelopeGenerator {
 
 	private File nameFile(String name) {
 		// Build the path inside the project's directory
-		String path = Configuration.projDir + "\\"
-				+ this.project.getProjectNum() + "\\";
-		// The file goes in a folder named after the project number under the project directory,
-		// using backslash separators.
+		String path = Configuration.projDir + "/"
+				+ this.project.getProjectNum() + "/";
+		// The file goes in a folder named after the project number under the project directory.
 		name = path + name;
 		return FileUtils.checkExistingFile(name, ".pdf");
 	}
@@ -161,7 +160,7 @@ public class EnvelopeGenerator {
 		}	
 		
 		// Place the logo along with the address
-		String logoPath = Configuration.dataDir + "//"
+		String logoPath = Configuration.dataDir + "/"
 				+ LogoList.get(this.project.getLogoIndex()).getFileName();
 		if (!this.printLogo || logoPath == null) {
 			// The same tab chunk goes before every return-address line so all lines start at one

@@ -383,7 +383,7 @@ public class ReportGenerator {
 			return f;
 		}
 		
-		String path = Configuration.projDir + "\\" + project.getProjectNum() + "\\";
+		String path = Configuration.projDir + "/" + project.getProjectNum() + "/";
 
     	String fileName = path + name;
 	    return FileUtils.checkExistingFile(fileName,".pdf");
@@ -868,7 +868,7 @@ public class ReportGenerator {
             paragraphList.add(reportItemParagraph);
 		}   
 		ArrayList<String[]> photoList = report.getReportItem(key).getPhotos();
-		String photoDir = Configuration.projDir + "\\" + project.getProjectNum() + "\\photos\\";
+		String photoDir = Configuration.projDir + "/" + project.getProjectNum() + "/photos/";
 
 		for (String[] s: photoList) {	
 			//Entry 0 is file name, entry 1 is caption
@@ -1125,7 +1125,7 @@ public class ReportGenerator {
 	}
 
 	private void addLogo(int index) {
-		File logoPath = new File(Configuration.dataDir + "\\"  + LogoList.get(index).getFileName());
+		File logoPath = new File(Configuration.dataDir + "/"  + LogoList.get(index).getFileName());
 		if (logoPath.exists()) {
 			try {
 				Image img = Image.getInstance(logoPath.getAbsolutePath()); 

@@ -24,7 +24,7 @@ public class Stationery extends PdfPageEventHelper{
     private PdfReader reader;
 	
 	public Stationery(LetterGenerator lg, String filename){
-		stationery = Configuration.dataDir + "\\" + filename;
+		stationery = Configuration.dataDir + "/" + filename;
 		stationeryFile = new File(stationery);			
 		pageNumber = lg.getPageNumber();	
 	}

@@ -213,16 +213,15 @@ public class TODOGenerator {
 
 	/**
 	 * Tries "name.pdf", then "name(1).pdf", "name(2).pdf" and so on until an unused name is found.
-	 * Backslash is used as the separator.
 	 */
 	private File nameFile(String name){
 		String path = Configuration.exportDir;
-		String fileName = path + "\\" + name + ".pdf";
+		String fileName = path + "/" + name + ".pdf";
 		File f = new File(fileName);
 		if(f.exists()){
 			int i = 1;
 			while(f.exists()){
-				String n = path + "\\" + name + "(" + i++ + ")" + ".pdf";
+				String n = path + "/" + name + "(" + i++ + ")" + ".pdf";
 				f = new File(n);
 			}
 			return f;

@@ -80,25 +80,24 @@ public class Configuration implements Serializable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The separators are backslashes, so these paths only form correctly on Windows.
-		projDir     = baseInstallDir + "\\projects";
-		backupDir   = baseInstallDir + "\\backup";
-		resourcesDir= baseInstallDir + "\\resources";
-		demoDir     = baseInstallDir + "\\demo files";
-		dataDir     = resourcesDir + "\\data";
-		formsDir    = resourcesDir + "\\forms";
-		helpDir     = resourcesDir + "\\Help\\html";
-		oldImagesDir= resourcesDir + "\\images";
+		projDir     = baseInstallDir + "/projects";
+		backupDir   = baseInstallDir + "/backup";
+		resourcesDir= baseInstallDir + "/resources";
+		demoDir     = baseInstallDir + "/demo files";
+		dataDir     = resourcesDir + "/data";
+		formsDir    = resourcesDir + "/forms";
+		helpDir     = resourcesDir + "/Help/html";
+		oldImagesDir= resourcesDir + "/images";
 		// imagesDir sits under the help folder. oldImagesDir is the images folder directly under
 		// resources.
-		imagesDir   = helpDir + "\\images";
-		exportDir   = baseInstallDir + "\\export";
-		bulletinsDir= resourcesDir + "\\bulletins";
-		standardsDir= resourcesDir + "\\standards";
-		rasDir      = resourcesDir + "\\ras";
+		imagesDir   = helpDir + "/images";
+		exportDir   = baseInstallDir + "/export";
+		bulletinsDir= resourcesDir + "/bulletins";
+		standardsDir= resourcesDir + "/standards";
+		rasDir      = resourcesDir + "/ras";
 	
 		photoDir = userHomeDir;
-		licenseFile = dataDir + "\\RAScal.lic";
+		licenseFile = dataDir + "/RAScal.lic";
 
 		watermark = false;
 		showHidden = false;
@@ -163,7 +162,7 @@ public class Configuration implements Serializable {
 	 * after projDir changes, because archiveDir is not recomputed anywhere else.
 	 */
 	public static void makeArchiveDir() {
-		archiveDir  = projDir + "\\archive";
+		archiveDir  = projDir + "/archive";
 		File archDir = new File(archiveDir);
 		if (!archDir.exists()) {
 			boolean rc = archDir.mkdir();

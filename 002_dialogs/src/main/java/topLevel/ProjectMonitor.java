@@ -137,7 +137,7 @@ public class ProjectMonitor {
             
             Path fileName = (Path)pathEvent.context();
             kind = event.kind();
-            File dir = new File(Configuration.projDir + "\\" + fileName.toString());
+            File dir = new File(Configuration.projDir + "/" + fileName.toString());
             // A modify event also goes through the add path, but only a create event triggers a
             // notice.
             if (kind == StandardWatchEventKinds.ENTRY_CREATE || kind == StandardWatchEventKinds.ENTRY_MODIFY) {
@@ -210,7 +210,7 @@ public class ProjectMonitor {
         boolean isPF = false;
         // A folder counts as a project folder only if it holds an xml file with its own name. For
         // example, projects\ABC needs projects\ABC\ABC.xml.
-        File f = new File(d.getAbsolutePath() + "\\" + d.getName() + ".xml");
+        File f = new File(d.getAbsolutePath() + "/" + d.getName() + ".xml");
         if (f.exists()) {
             isPF = true;
         }

@@ -307,15 +307,13 @@ public class RAScalTop {
 		
 		tasListener1994 = new Listener() {
 			public void handleEvent(Event e) {
-				// Paths here and in the other document listeners are joined with a backslash
-				// separator.
-				PdfViewer.launchPdfViewer(Configuration.standardsDir + "\\" + "TAS 1994.pdf");
+				PdfViewer.launchPdfViewer(Configuration.standardsDir + "/" + "TAS 1994.pdf");
 			}
 		};
 		
 		tasListener2012 = new Listener() {
 			public void handleEvent(Event e) {
-				PdfViewer.launchPdfViewer(Configuration.standardsDir + "\\" + "TAS 2012.pdf");
+				PdfViewer.launchPdfViewer(Configuration.standardsDir + "/" + "TAS 2012.pdf");
 			}
 		};
 		
@@ -357,31 +355,31 @@ public class RAScalTop {
 		
 		ras2007Listener = new Listener() {
 			public void handleEvent(Event e) {
-				PdfViewer.launchPdfViewer(Configuration.rasDir + "\\" + "RAS Procedures 2007.pdf");
+				PdfViewer.launchPdfViewer(Configuration.rasDir + "/" + "RAS Procedures 2007.pdf");
 			}
 		};
 		
 		ras2018Listener = new Listener() {
 			public void handleEvent(Event e) {
-				PdfViewer.launchPdfViewer(Configuration.rasDir + "\\" + "RAS Procedures 2018.pdf");
+				PdfViewer.launchPdfViewer(Configuration.rasDir + "/" + "RAS Procedures 2018.pdf");
 			}
 		};
 		
 		adminListener = new Listener() {
 			public void handleEvent(Event e) {
-				PdfViewer.launchPdfViewer(Configuration.rasDir + "\\" + "AB Rules.pdf");
+				PdfViewer.launchPdfViewer(Configuration.rasDir + "/" + "AB Rules.pdf");
 			}
 		};
 
 		govCodeListener = new Listener() {
 			public void handleEvent(Event e) {
-				PdfViewer.launchPdfViewer(Configuration.rasDir + "\\" + "Government Code Chapter 469.pdf");
+				PdfViewer.launchPdfViewer(Configuration.rasDir + "/" + "Government Code Chapter 469.pdf");
 			}
 		};
 		
 		adaListener = new Listener() {
 			public void handleEvent(Event e) {
-				PdfViewer.launchPdfViewer(Configuration.standardsDir + "\\" + "2010ADA.pdf");
+				PdfViewer.launchPdfViewer(Configuration.standardsDir + "/" + "2010ADA.pdf");
 			}
 		};
 		
@@ -994,7 +992,7 @@ public class RAScalTop {
 		// created if absent, and the search runs once more; the second result is not checked.
 		boolean flag = DatabaseUtilities.findProjects();
 		if (!flag) {  // empty database
-			final File defaultProjectDir = new File(Configuration.baseInstallDir + "\\projects");
+			final File defaultProjectDir = new File(Configuration.baseInstallDir + "/projects");
 			Configuration.projDir = defaultProjectDir.getAbsolutePath();
 			if (!(defaultProjectDir.exists())) defaultProjectDir.mkdirs();  // make the project directory
 			DatabaseUtilities.findProjects();
@@ -1491,10 +1489,10 @@ public class RAScalTop {
 	private File getDatabase() {
 		String dataFileName = "RAScal4Data.xml";
 		
-		File dataFile = new File(Configuration.dataDir + "\\" + dataFileName);
+		File dataFile = new File(Configuration.dataDir + "/" + dataFileName);
 		if (dataFile.exists()) return dataFile;
 		
-		dataFile = new File(Configuration.dataDir + "\\" + "RAScalData.xml");  // checking for the older database name
+		dataFile = new File(Configuration.dataDir + "/" + "RAScalData.xml");  // checking for the older database name
 		if (dataFile.exists()) return dataFile;
 		
 		if (!Security.isFreshInstall()) {  // warn only when this is not a fresh install
@@ -1504,7 +1502,7 @@ public class RAScalTop {
 			mb.open();		
 		}
 		
-		dataFile = new File(Configuration.dataDir + "\\" + "RAScal4Data.xml");  // copy the internal database here
+		dataFile = new File(Configuration.dataDir + "/" + "RAScal4Data.xml");  // copy the internal database here
 		final Path dataPath = Paths.get(dataFile.getAbsolutePath());
 		InputStream dbStream;
 		try {
