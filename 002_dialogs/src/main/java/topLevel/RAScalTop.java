@@ -995,6 +995,7 @@ public class RAScalTop {
 			final File defaultProjectDir = new File(Configuration.baseInstallDir + "/projects");
 			Configuration.projDir = defaultProjectDir.getAbsolutePath();
 			if (!(defaultProjectDir.exists())) defaultProjectDir.mkdirs();  // make the project directory
+			Configuration.makeArchiveDir();
 			DatabaseUtilities.findProjects();
 		}
 		
