@@ -181,7 +181,7 @@ public class InstallerTop extends DefaultHandler {
 				switch (state) {
 				case CHECK:
 					// Go back to License display
-					cPanel.setVisible(true);
+					cPanel.setVisible(false);
 					lPanel.setVisible(true);
 					dPanel.setVisible(false);
 					iPanel.setVisible(false);
@@ -409,7 +409,7 @@ public class InstallerTop extends DefaultHandler {
 									+ "/" + shortcutName + ".exe",
 									baseInstallDir, rascalVersion,
 									baseInstallDir
-											+ "/resources/help/images/RAScal.ico")) {
+											+ "/resources/Help/images/RAScal.ico")) {
 						System.out.println("Could not create Desktop Shortcut");
 					}
 

@@ -33,7 +33,7 @@ public class LicensePanel {
 		FormLayout layout = new FormLayout();
 		wrapper.setLayout(layout);
 		wrapper.setLayoutData(formData);
-		wrapper.setVisible(true);
+		wrapper.setVisible(false);
 
 		welcomeLabel = new Label(wrapper, SWT.CENTER);
 		welcomeLabel.setFont(InstallerTop.largeFont);
