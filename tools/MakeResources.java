@@ -155,7 +155,9 @@ public class MakeResources {
 
 	/** {key, number, title, description, exception, advisory, figure}; parents before children. */
 	static final String[][] TAS = {
-		{"4", "Chapter 4", "Accessible Routes", "Accessible routes shall comply with this chapter.", null, null, null},
+		{"1", "Chapter 1.", "Application and Administration", "Sites, buildings, facilities, and elements shall comply with these standards.", null, null, null},
+		{"1.1", "101", "Purpose", "These standards contain scoping and technical requirements for accessibility to buildings and facilities.", null, null, null},
+		{"4", "Chapter 4.", "Accessible Routes", "Accessible routes shall comply with this chapter.", null, null, null},
 		{"4.2", "402", "Accessible Routes", "Accessible routes shall comply with 402.", null, null, null},
 		{"4.2.1", "402.1", "General", "Accessible routes shall comply with 402.", null, null, null},
 		{"4.3", "403", "Walking Surfaces", "Walking surfaces that are a part of an accessible route shall comply with 403.", null, null, null},
@@ -164,11 +166,12 @@ public class MakeResources {
 		{"4.4", "404", "Doors, Doorways, and Gates", "Doors, doorways, and gates that are part of an accessible route shall comply with 404.", null, null, null},
 		{"4.4.2", "404.2.3", "Clear Width", "Door openings shall provide a clear width of 32 inches minimum.",
 			"EXCEPTION: In alterations, a projection of 5/8 inch maximum into the required clear width shall be permitted for the latch side stop.", null, null},
-		{"6", "Chapter 6", "Plumbing Elements and Facilities", "Plumbing elements and facilities shall comply with this chapter.", null, null, null},
+		{"6", "Chapter 6.", "Plumbing Elements and Facilities", "Plumbing elements and facilities shall comply with this chapter.", null, null, null},
 		{"6.4", "604", "Water Closets and Toilet Compartments", "Water closets and toilet compartments shall comply with 604.", null, null, null},
 		{"6.4.2", "604.2", "Location", "The water closet shall be positioned with a wall or partition to the rear and to one side. The centerline of the water closet shall be 16 inches minimum to 18 inches maximum from the side wall or partition.", null, null, "Fig604_2.png"},
 	};
 	static final String[][] TAS1994 = {
+		{"1", "1", "Purpose", "These standards set out requirements for accessibility to public buildings and facilities.", null, null, null},
 		{"4", "4", "Accessible Elements and Spaces", "Accessible elements and spaces shall comply with section 4.", null, null, null},
 		{"4.3", "4.3", "Accessible Route", "Accessible routes shall comply with 4.3.", null, null, null},
 		{"4.3.3", "4.3.3", "Width", "The minimum clear width of an accessible route shall be 36 in except at doors.", null, null, null},
@@ -179,7 +182,9 @@ public class MakeResources {
 			"EXCEPTION: Doors not requiring full user passage, such as shallow closets, may have a clear opening of 20 in minimum.", null, "Fig4_13_5.png"},
 	};
 	static final String[][] PROWAG = {
-		{"3", "Chapter R3", "Technical Requirements", "Pedestrian facilities shall comply with this chapter.", null, null, null},
+		{"1", "Chapter R1.", "Application and Administration", "Newly constructed and altered pedestrian facilities in the public right-of-way shall comply with these guidelines.", null, null, null},
+		{"1.1", "R101", "General", "These guidelines contain requirements for pedestrian facilities in the public right-of-way.", null, null, null},
+		{"3", "Chapter R3.", "Technical Requirements", "Pedestrian facilities shall comply with this chapter.", null, null, null},
 		{"3.2", "R302", "Pedestrian Access Routes", "Pedestrian access routes shall comply with R302.", null, null, null},
 		{"3.2.3", "R302.3", "Continuous Width", "The continuous clear width of pedestrian access routes shall be 4.0 feet minimum, exclusive of the width of the curb.",
 			"EXCEPTION: Where the pedestrian access route is less than 5.0 feet wide, passing spaces shall be provided.", null, null},
