@@ -1115,11 +1115,11 @@ public class ReportGenerator {
         public void onCloseDocument(PdfWriter writer, Document document) {									// fill in the total page count
             // The template is filled only here, after the last page, and every footer already
             // points at it, so all pages show the same total. By close time the writer's page
-            // number has moved one past the last page, hence the minus one. The baseline is raised
+            // number is that of the last page. The baseline is raised
             // by a third of the font size plus one point; at 10 pt normPlus is 12.5 pt, giving
             // about 5.2 pt.
             float vOffset = 1  + normPlus.getSize() /3;
-            ColumnText.showTextAligned(totalPages, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer.getPageNumber()-1), normPlus),
+            ColumnText.showTextAligned(totalPages, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer.getPageNumber()), normPlus),
             						4f , vOffset, 0);
         }
 	}

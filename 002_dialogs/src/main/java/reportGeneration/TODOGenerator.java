@@ -359,11 +359,11 @@ public class TODOGenerator {
 		}
 
 		public void onCloseDocument(PdfWriter writer, Document document) {
-			// The writer's page number is already one past the last page when the document closes,
-			// hence the minus 1. With 10 points normPlus is 12.5, giving vOffset of about 5.17.
+			// The writer's page number is that of the last page when the document closes. With 10
+			// points normPlus is 12.5, giving vOffset of about 5.17.
 			float vOffset = 1 + normPlus.getSize() / 3.0f;
 			ColumnText.showTextAligned(total, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer
-					.getPageNumber() - 1), normPlus), 4, vOffset, 0);
+					.getPageNumber()), normPlus), 4, vOffset, 0);
 		}
 	}
 }
