@@ -1,9 +1,21 @@
 package topLevel;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +51,11 @@ public abstract class ProgramFixture {
 			deleteAll(f);
 		}
 		Configuration.getConfiguration();
+		for (String name : new String[] {"openProjects", "openContacts"}) {
+			Field open = RAScalTop.class.getDeclaredField(name);
+			open.setAccessible(true);
+			open.set(null, new Hashtable<Long, Object>());
+		}
 		new File(Configuration.projDir).mkdirs();
 		new File(Configuration.dataDir).mkdirs();
 		Configuration.makeArchiveDir();
@@ -63,6 +80,66 @@ public abstract class ProgramFixture {
 			}
 		}
 		f.delete();
+	}
+
+	/**
+	 * Closes the next native message box, which blocks its caller, as a user would dismiss it:
+	 * the GTK window that is shown and is none of the program's shells.
+	 */
+	protected static void closeNextBox() {
+		final Display display = RAScalTop.display;
+		display.timerExec(500, new Runnable() {
+			public void run() {
+				try {
+					Field handle = Shell.class.getDeclaredField("shellHandle");
+					handle.setAccessible(true);
+					Set<Long> shells = new HashSet<Long>();
+					for (Shell shell : display.getShells()) {
+						shells.add((Long) handle.get(shell));
+					}
+					for (long l = GTK.gtk_window_list_toplevels(); l != 0; l = OS.g_list_next(l)) {
+						long window = OS.g_list_data(l);
+						if (!shells.contains(window) && GTK.gtk_widget_get_mapped(window)) {
+							GTK3.gtk_widget_destroy(window);
+							return;
+						}
+					}
+					display.timerExec(300, this);
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** Presses, once it is open, the button of a program dialog whose title and label are given. */
+	protected static void pressLater(final String title, final String label) {
+		RAScalTop.display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell shell : RAScalTop.display.getShells()) {
+					if (shell.getText().equals(title)) {
+						Button button = find(shell, label);
+						button.notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				RAScalTop.display.timerExec(300, this);
+			}
+		});
+	}
+
+	/** The first button under a composite whose label, trimmed, is the one given. */
+	protected static Button find(Composite parent, String label) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && ((Button) child).getText().trim().equals(label)) {
+				return (Button) child;
+			}
+			if (child instanceof Composite) {
+				Button found = find((Composite) child, label);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	@After
