@@ -89,6 +89,8 @@ public abstract class ProgramFixture {
 	protected static void closeNextBox() {
 		final Display display = RAScalTop.display;
 		display.timerExec(500, new Runnable() {
+			int tries = 30;
+
 			public void run() {
 				try {
 					Field handle = Shell.class.getDeclaredField("shellHandle");
@@ -104,7 +106,7 @@ public abstract class ProgramFixture {
 							return;
 						}
 					}
-					display.timerExec(300, this);
+					if (--tries > 0) display.timerExec(300, this);
 				} catch (ReflectiveOperationException e) {
 					throw new RuntimeException(e);
 				}

@@ -1,0 +1,115 @@
+package dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.Test;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import baseClasses.Person;
+import baseClasses.Project;
+import baseClasses.RAScalTime;
+import baseClasses.Report;
+import baseClasses.ReportItem;
+import reportGeneration.ReportGenerator;
+import topLevel.Configuration;
+import topLevel.ProgramFixture;
+import topLevel.RAScalTop;
+import utilities.TreeUtilities;
+
+public class ReportTest extends ProgramFixture {
+
+	private static Project project() {
+		Project project = new Project();
+		project.setProjectNum("R1");
+		project.setProjectName("Clinic");
+		Person ras = new Person();
+		ras.setNameFirst("Rita");
+		ras.setNameLast("Ames");
+		project.setRas(ras);
+		return project;
+	}
+
+	@Test
+	public void savedReportIsGeneratedWithItsItems() throws Exception {
+		Project project = project();
+		Report report = new Report();
+		report.setCode("Texas Accessibility Standard (2012)");
+		report.setTitle("Inspection Report");
+		report.setInspectionDate(new RAScalTime());
+		ReportItem item = new ReportItem("4.3.3");
+		item.setStatus(ReportItem.Status.VIOLATION);
+		item.setComment("Running slope is 1:16.");
+		report.addReportItem(item);
+		project.addReport(report);
+		project.saveProjectXML();
+
+		Project saved = new Project("R1");
+		closeNextBox(); // the viewer, where none is installed
+		new ReportGenerator(saved.getReports().get(report.getUniqueID()), null, saved).createReport();
+		PdfReader reader = new PdfReader(Configuration.projDir + "/R1/Inspection Report.pdf");
+		String text = PdfTextExtractor.getTextFromPage(reader, 1);
+		assertTrue(text, text.contains("Violation:"));
+		assertTrue(text, text.contains("Running slope is 1:16."));
+		assertTrue(text, text.contains("403.3 Slope"));
+		assertTrue(text, text.replaceAll("\\s+", " ").contains("1 of R1 1")); // page 1 of 1
+	}
+
+	private static void select(Tree tree, TreeItem item) {
+		tree.setSelection(item);
+		Event e = new Event();
+		e.item = item;
+		tree.notifyListeners(SWT.Selection, e);
+	}
+
+	private static void mark(ReportDialog dialog, Hashtable<String, TreeItem> items, String key, String status) {
+		select(dialog.getTree(), items.get(key));
+		Button radio = find(dialog.getShell(), status);
+		radio.setSelection(true);
+		radio.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static void collect(TreeItem[] items, Hashtable<String, TreeItem> into) {
+		for (TreeItem item : items) {
+			into.put((String) item.getData(), item);
+			collect(item.getItems(), into);
+		}
+	}
+
+	@Test
+	public void parentsShowTheirChildrensStatus() {
+		Report report = new Report();
+		report.setCode("Texas Accessibility Standard (2012)");
+		ReportDialog dialog = new ReportDialog(RAScalTop.topShell, project(), null, report, report.getUniqueID(),
+				ReportDialog.Type.NEW, false);
+		Hashtable<String, TreeItem> items = new Hashtable<String, TreeItem>();
+		collect(dialog.getTree().getItems(), items);
+		select(dialog.getTree(), items.get("4")); // the first selection only leaves paragraph 1
+
+		mark(dialog, items, "4.4.2", "Acceptable");
+		mark(dialog, items, "4.3.3", "Unacceptable");
+		select(dialog.getTree(), items.get("6"));
+		assertEquals(dialog.GREEN, items.get("4.4").getForeground());
+		assertEquals(dialog.RED, items.get("4.3").getForeground());
+		assertEquals(dialog.RED, items.get("4").getForeground());
+
+		TreeUtilities tree = new TreeUtilities(items, report, dialog);
+		assertEquals(Arrays.asList("4.3", "4"), tree.getItemParentList("4.3.3"));
+		assertEquals(Arrays.asList("4.2", "4.2.1", "4.3", "4.3.3", "4.4", "4.4.2"), tree.getItemChildrenList("4"));
+		assertTrue(tree.childrenHaveAnyColor("4"));
+		tree.setChildrenColor("4", dialog.GRAY);
+		assertEquals(dialog.GRAY, items.get("4.3.3").getForeground());
+		assertEquals(dialog.BLACK, tree.getChildrenColor("4"));
+	}
+}
