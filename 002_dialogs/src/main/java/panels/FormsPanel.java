@@ -663,14 +663,14 @@ public class FormsPanel {
 		ab044SignatureButton.addSelectionListener(new SelectionAdapter() { 
 			public void widgetSelected(SelectionEvent evt) { 
 				if (ab044SignatureButton.getSelection()){
-					if (!project.isTABS()){
+					if (!project.isTABS() && ab044SigDateText != null){
 						ab044SigDateText.setEnabled(true);
 						ab044SigDateButton.setEnabled(true);
 						ab044SigDateLabel.setVisible(true);
 					}
 					ab044SignatureDateButton.setEnabled(true);
 				} else {
-					if (!project.isTABS()){
+					if (!project.isTABS() && ab044SigDateText != null){
 						ab044SigDateText.setEnabled(false);
 						ab044SigDateButton.setEnabled(false);
 						ab044SigDateLabel.setVisible(false);

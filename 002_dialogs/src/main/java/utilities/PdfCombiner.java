@@ -11,7 +11,8 @@ import com.itextpdf.text.pdf.PdfCopy;
 import com.itextpdf.text.pdf.PdfReader;
 
 /**
- * Copies every page of each source, in order, into one output PDF, closed on return.
+ * Copies every page of each source, in order, with its form fields, into one output PDF,
+ * closed on return.
  */
 public class PdfCombiner {
 
@@ -19,13 +20,18 @@ public class PdfCombiner {
 		Document document = new Document();
 		try (FileOutputStream os = new FileOutputStream(output)) {
 			PdfCopy copy = new PdfCopy(document, os);
+			copy.setMergeFields(); // a filled form keeps its fields
 			document.open();
+			ArrayList<PdfReader> readers = new ArrayList<PdfReader>();
 			for (File source : sources) {
 				PdfReader reader = new PdfReader(source.getAbsolutePath());
 				copy.addDocument(reader);
+				readers.add(reader);
+			}
+			document.close(); // the fields are merged here, so the readers close after
+			for (PdfReader reader : readers) {
 				reader.close();
 			}
-			document.close();
 		} catch (IOException | DocumentException e) {
 			e.printStackTrace();
 		}
