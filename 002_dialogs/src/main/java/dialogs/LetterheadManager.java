@@ -576,7 +576,7 @@ public class LetterheadManager {
 		
 		rightDn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {      				
-				if (!top.getText().equals("")) {
+				if (!right.getText().equals("")) {
 					LetterHead h = LetterheadList.get(index);
 					int value = (int) (10.0f * Float.parseFloat(right.getText()));
 					if (value > 0) {

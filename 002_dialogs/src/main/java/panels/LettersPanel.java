@@ -697,7 +697,7 @@ public class LettersPanel implements UpdateListener
 		try{
 			String name = LetterList.getLetter(letterIndex).getTitle();
 			// The letter title becomes the file name inside the project folder, for example
-			// projDir\1234\<title> with ".pdf" handled by checkExistingFile.
+			// projDir/1234/<title> with ".pdf" handled by checkExistingFile.
 			fileName = path + "/" + name;
 			File outFile = FileUtils.checkExistingFile(fileName, ".pdf");
 

@@ -41,9 +41,9 @@ public class Stationery extends PdfPageEventHelper{
 		fis.read(byteArray);
 		fis.close();
 		reader = new PdfReader(byteArray);
-		// Only the first page of the stationery file is imported.
+		// Only the first page of the stationery file is imported. The reader stays open: the
+		// imported page is written from it when the document closes.
 		page = writer.getImportedPage(reader, 1);	
-		reader.close();
 	}
 	
     public void onEndPage(PdfWriter writer, Document document) {

@@ -1,0 +1,103 @@
+package reportGeneration;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.swt.graphics.Rectangle;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import baseClasses.LetterHead;
+import baseClasses.Letter;
+import baseClasses.Location;
+import baseClasses.Person;
+import baseClasses.Project;
+import baseClasses.RAScalTime;
+import baseClasses.Signature;
+import database.ContactList;
+import database.LetterList;
+import database.LetterheadList;
+import panels.LettersPanel;
+import topLevel.Configuration;
+import topLevel.ProgramFixture;
+
+public class LettersTest extends ProgramFixture {
+	private Project project;
+
+	private static Person person(String first, String last, String address) {
+		Person p = new Person();
+		p.setNameFirst(first);
+		p.setNameLast(last);
+		Location l = new Location();
+		l.setAddress(address);
+		l.setCity("Austin");
+		l.setState("Texas");
+		l.setZip("78701");
+		p.setLocation(l);
+		ContactList.addPerson(p, true);
+		return p;
+	}
+
+	@Before
+	public void projectWithOwnerAndRas() throws Exception {
+		project = new Project();
+		project.setProjectNum("E1");
+		project.setProjectName("Library");
+		project.setOwner(person("Olga", "Stone", "5 Oak Ave"));
+		Person ras = person("Rita", "Ames", "1 Main St");
+		ImageIO.write(new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB), "png",
+				new File(Configuration.dataDir, "RitaAmesSig.png"));
+		Signature signature = new Signature();
+		signature.setFileName("RitaAmesSig.png");
+		signature.setSignatureMetrics(new Rectangle(10, 20, 100, 100));
+		ras.setSignature(signature);
+		project.setRas(ras);
+		project.saveProjectXML();
+	}
+
+	@Test
+	public void letterOnALetterheadNamesTheRecipientAndCc() throws Exception {
+		Document head = new Document();
+		PdfWriter.getInstance(head, new FileOutputStream(Configuration.dataDir + "/Head.pdf"));
+		head.open();
+		head.add(new Paragraph("AMES ACCESS LETTERHEAD"));
+		head.close();
+		LetterheadList.add(new LetterHead("Head.pdf", 20, 10, 10, 10));
+		Letter letter = new Letter("Review");
+		letter.addParagraph("Project <PROJ_NUM> was reviewed on <DATE>.");
+		LetterList.getLetterList().addLetter(letter);
+
+		LetterGenerator lg = new LetterGenerator(project, LettersPanel.Recipient.OWNER, true, new RAScalTime(), false);
+		lg.setLetterIndex(LetterList.size() - 1);
+		lg.setReferenceDate("December 1, 2026");
+		lg.setUseLetterHead(true);
+		lg.setLetterHeadIndex(LetterheadList.getSize() - 1);
+		String out = Configuration.projDir + "/E1/Review.pdf";
+		lg.createLetter(out, "Tom Reed");
+
+		String text = PdfTextExtractor.getTextFromPage(new PdfReader(out), 1);
+		for (String s : new String[] {"Olga Stone", "5 Oak Ave", "Project E1 was reviewed on December 1, 2026.",
+				"Tom Reed", "Rita Ames", "AMES ACCESS LETTERHEAD"}) {
+			assertTrue(s + " in " + text, text.contains(s));
+		}
+	}
+
+	@Test
+	public void envelopeCarriesBothAddresses() throws Exception {
+		closeNextBox(); // the viewer, where none is installed
+		new EnvelopeGenerator(project, project.getOwner(), true);
+		String text = PdfTextExtractor.getTextFromPage(new PdfReader(Configuration.projDir + "/E1/envelope- Stone.pdf"), 1);
+		assertTrue(text, text.contains("5 Oak Ave") && text.contains("1 Main St"));
+	}
+}
