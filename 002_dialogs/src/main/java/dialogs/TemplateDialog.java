@@ -124,6 +124,7 @@ public class TemplateDialog implements UpdateListener {
 		/* Create a new shell. */
 		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.PRIMARY_MODAL);
 		TemplateDialog.caller = caller;
+		if (caller == Caller.MENU) panel = null; // a template from the menu belongs to no project
 
 		/* Gets the list of Templates */
 		templateList = TemplateList.getTemplateList();
