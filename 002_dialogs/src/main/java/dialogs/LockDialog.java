@@ -48,7 +48,7 @@ public class LockDialog {
 	public ReturnCode open(boolean dontClose) {
 		rc = ReturnCode.CANCEL;
 		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
-		shell.setSize((int)(420*RAScalTop.dsf), (int)(180*RAScalTop.dsf));
+		shell.setSize((int)(480*RAScalTop.dsf), (int)(180*RAScalTop.dsf));
 		shell.setImage(RAScalTop.iconImage);
 		FormLayout layout = new FormLayout();
 		layout.marginHeight = (int)(10*RAScalTop.dsf);
