@@ -60,11 +60,11 @@ public class MakeResources {
 				"Email", "Phone Number", "Address_2", "Email_2", "Phone Number_2",
 				"RAS Company if applicable", "RAS Name", "RAS");
 		form("EAB242N", "EAB242 Design Professional Form",
-				Arrays.asList("Architect", "Landscape Architect", "Reg Interior Designer", "Engineer"),
+				Arrays.asList("License Type", "Architect", "Landscape Architect", "Reg Interior Designer", "Engineer"),
 				"Name", "Address", "Phone Number", "Email", "License", "License Type", "Project Name",
 				"TDLR Project", "Physical Address", "RAS name", "RAS #");
 		form("EAB243n", "EAB243 Owner Information Form",
-				Arrays.asList("Individual", "Sole Proprietorship", "Corporation", "Trust or Estate",
+				Arrays.asList("Type of Business", "Individual", "Sole Proprietorship", "Corporation", "Trust or Estate",
 						"Other - Write in"),
 				"TDLR Project Number", "Project Name", "Building or Facility Name", "CAD Account Number",
 				"Physical Address", "Type of Business", "Other type of business",
@@ -78,7 +78,7 @@ public class MakeResources {
 				"RAS", "CompanyAgency", "Physical Address_2", "RAS Phone Number", "RAS Email",
 				"RAS Signature");
 		form("EAB247N", "EAB247 Business Owner Information Form",
-				Arrays.asList("Limited Partnership", "LLP", "LLC", "Other"),
+				Arrays.asList("Business Type", "Limited Partnership", "LLP", "LLC", "Other"),
 				"TDLR Project Number", "Project Name", "Building or Facility Name", "CAD Account Number",
 				"Complete Physical Address", "Business Type", "Other Business Type",
 				"Business or Facility Owner", "Owner's Complete Address");
@@ -88,8 +88,10 @@ public class MakeResources {
 		System.out.println("forms done");
 	}
 
-	/** One page with the form's name and a labelled field under each name. */
+	/** One page with the form's name and a labelled field under each name; choices go to the first name given with them. */
 	static void form(String file, String title, List<String> choices, String... names) throws Exception {
+		String choiceName = choices == null ? null : choices.get(0);
+		if (choices != null) choices = choices.subList(1, choices.size());
 		Document document = new Document(PageSize.LETTER);
 		PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(MAIN + "forms/" + file + ".pdf"));
 		document.open();
@@ -112,7 +114,7 @@ public class MakeResources {
 					x += 80;
 				}
 				writer.addAnnotation(group);
-			} else if (choices != null && (name.endsWith("Type") || name.equals("Type of Business"))) {
+			} else if (name.equals(choiceName)) {
 				TextField combo = new TextField(writer, box, name);
 				combo.setChoices(choices.toArray(new String[0]));
 				combo.setBorderWidth(1);

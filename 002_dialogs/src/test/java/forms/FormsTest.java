@@ -92,6 +92,7 @@ public class FormsTest extends ProgramFixture {
 		new FormEAB247(p).fillForm(false);
 		f = filled("EAB247N").getAcroFields();
 		assertEquals("LLC", f.getField("Business Type"));
+		assertEquals("", f.getField("Other Business Type"));
 		assertEquals("1 Main St, Austin, TX 78701", f.getField("Owner's Complete Address"));
 	}
 }
