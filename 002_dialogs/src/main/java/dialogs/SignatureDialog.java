@@ -177,7 +177,11 @@ public class SignatureDialog {
 				public void paintControl(PaintEvent e) {
 
 					if(signatureImageData != null) {
+						// GTK 3 shows only what a paint event draws, so the paint's GC is used here.
+						GC canvasGC = gc;
+						gc = e.gc;
 						drawImage();
+						gc = canvasGC;
 					}
 				} 
 			});
@@ -523,6 +527,7 @@ public class SignatureDialog {
 			}
 			
 			drawImage();
+			imageCanvas.redraw();
 		}
 		
 		public void setSignatureText(String text){
