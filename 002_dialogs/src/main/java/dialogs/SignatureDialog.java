@@ -19,6 +19,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -430,10 +431,7 @@ public class SignatureDialog {
 				if(pixelDepth == 24) signatureImageData.transparentPixel = 0xFFFFFF;
 				if(pixelDepth == 8) signatureImageData.transparentPixel = 0xFF;
 				
-				int redMask = signatureImageData.palette.redMask;
-				int greenMask = signatureImageData.palette.greenMask;
-				int blueMask = signatureImageData.palette.blueMask;
-				int r, g, b, pixelValue;
+				int pixelValue;
 				int[] lineData = new int[signatureImageData.width];
 				
 				// Turn near-white pixels into the transparent colour
@@ -443,12 +441,10 @@ public class SignatureDialog {
 						pixelValue = lineData[x];
 						
 						if(pixelDepth == 24) {
-							// Red is taken from the low byte and blue from the high byte, so each
-							// channel falls in 0-255 before the 230 threshold.
-							r = pixelValue & redMask;
-							g = (pixelValue & greenMask) >> 8;
-							b = (pixelValue & blueMask) >> 16;
-							if(r > 230 && g > 230 && b > 230) {
+							// The palette's masks put each channel in 0-255 before the 230 threshold,
+							// whichever byte holds red on this platform.
+							RGB rgb = signatureImageData.palette.getRGB(pixelValue);
+							if(rgb.red > 230 && rgb.green > 230 && rgb.blue > 230) {
 								signatureImageData.setPixel(x, y, 0xFFFFFF);
 							}
 						} else if(pixelDepth == 8) {
