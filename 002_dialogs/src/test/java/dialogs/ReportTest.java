@@ -3,9 +3,14 @@ package dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -15,13 +20,20 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.Matrix;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 
+import baseClasses.Logo;
 import baseClasses.Person;
 import baseClasses.Project;
 import baseClasses.RAScalTime;
 import baseClasses.Report;
 import baseClasses.ReportItem;
+import database.LogoList;
 import reportGeneration.ReportGenerator;
 import topLevel.Configuration;
 import topLevel.ProgramFixture;
@@ -64,6 +76,35 @@ public class ReportTest extends ProgramFixture {
 		assertTrue(text, text.contains("Running slope is 1:16."));
 		assertTrue(text, text.contains("403.3 Slope"));
 		assertTrue(text, text.replaceAll("\\s+", " ").contains("1 of R1 1")); // page 1 of 1
+	}
+
+	@Test
+	public void reportCarriesTheLogoAtItsScale() throws Exception {
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", new File(Configuration.dataDir, "logo.png"));
+		LogoList.add(new Logo("logo.png", 50));
+		Project project = project();
+		Report report = new Report();
+		report.setCode("Texas Accessibility Standard (2012)");
+		report.setTitle("Inspection Report");
+		project.addReport(report);
+		project.setLogoIndex(LogoList.getSize() - 1);
+		project.saveProjectXML();
+
+		closeNextBox(); // the viewer, where none is installed
+		ReportGenerator generator = new ReportGenerator(report, null, project);
+		generator.setLogoIndex(project.getLogoIndex());
+		generator.createReport();
+		final List<Float> widths = new ArrayList<Float>();
+		new PdfReaderContentParser(new PdfReader(Configuration.projDir + "/R1/Inspection Report.pdf")).processContent(1,
+				new RenderListener() {
+					public void renderImage(ImageRenderInfo image) {
+						widths.add(image.getImageCTM().get(Matrix.I11));
+					}
+					public void renderText(TextRenderInfo text) {}
+					public void beginTextBlock() {}
+					public void endTextBlock() {}
+				});
+		assertEquals(Arrays.asList(100f), widths); // 200 pt wide at 50 %
 	}
 
 	private static void select(Tree tree, TreeItem item) {

@@ -16,7 +16,12 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.itextpdf.text.pdf.parser.Vector;
 
 import baseClasses.LetterHead;
 import baseClasses.Letter;
@@ -86,11 +91,27 @@ public class LettersTest extends ProgramFixture {
 		String out = Configuration.projDir + "/E1/Review.pdf";
 		lg.createLetter(out, "Tom Reed");
 
-		String text = PdfTextExtractor.getTextFromPage(new PdfReader(out), 1);
+		PdfReader reader = new PdfReader(out);
+		String text = PdfTextExtractor.getTextFromPage(reader, 1);
 		for (String s : new String[] {"Olga Stone", "5 Oak Ave", "Project E1 was reviewed on December 1, 2026.",
 				"Tom Reed", "Rita Ames", "AMES ACCESS LETTERHEAD"}) {
 			assertTrue(s + " in " + text, text.contains(s));
 		}
+		// the letter keeps to the letterhead's margins: 2 inches at the top, 1 at the left
+		final float[] highestAndLeftmost = {0, 612};
+		new PdfReaderContentParser(reader).processContent(1, new RenderListener() {
+			public void renderText(TextRenderInfo info) {
+				if (info.getText().contains("LETTERHEAD")) return;
+				Vector start = info.getBaseline().getStartPoint();
+				highestAndLeftmost[0] = Math.max(highestAndLeftmost[0], start.get(Vector.I2));
+				highestAndLeftmost[1] = Math.min(highestAndLeftmost[1], start.get(Vector.I1));
+			}
+			public void renderImage(ImageRenderInfo info) {}
+			public void beginTextBlock() {}
+			public void endTextBlock() {}
+		});
+		assertTrue(highestAndLeftmost[0] + " below the top margin", highestAndLeftmost[0] < 792 - 144);
+		assertTrue(highestAndLeftmost[1] + " right of the left margin", highestAndLeftmost[1] >= 72);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package topLevel;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
@@ -40,10 +42,17 @@ public abstract class ProgramFixture {
 	@Before
 	public void startProgram() throws Exception {
 		if (RAScalTop.display == null) {
+			// the file types that pictures are read by, without the applications of the system
+			File mime = new File("../no-applications/mime");
+			if (!mime.exists()) {
+				mime.getParentFile().mkdirs();
+				Files.createSymbolicLink(mime.toPath(), Paths.get("/usr/share/mime"));
+			}
 			RAScalTop.display = new Display();
 			RAScalTop.dsf = 1f;
 			RAScalTop.bgColor = new Color(RAScalTop.display, 220, 220, 220);
 			RAScalTop.blackColor = new Color(RAScalTop.display, 0, 0, 0);
+			RAScalTop.whiteColor = new Color(RAScalTop.display, 255, 255, 255);
 		}
 		RAScalTop.topShell = new Shell(RAScalTop.display);
 		base = new File(".").getCanonicalFile();   // target/install, emptied for each test
