@@ -79,22 +79,12 @@ public class LetterHead {
 	public ArrayList<String> toXML() {
 		ArrayList<String> out = new ArrayList<String>();
 		out.add("<LetterHead");
-		out.add("  fileName=\"" + substituteChars(fileName) + "\"");
+		out.add("  fileName=\"" + Person.substituteChars(fileName) + "\"");
 		out.add("  marginTop=\"" + marginTop + "\"");
 		out.add("  marginRight=\"" + marginRight + "\"");
 		out.add("  marginBottom=\"" + marginBottom + "\"");
 		out.add("  marginLeft=\"" + marginLeft + "\"");
 		out.add("/>");
 		return out;
-	}
-
-	private String substituteChars(String input){
-		String output = input;
-		output = output.replace("&", "&amp;");
-		output = output.replace("<", "&lt;");
-		output = output.replace(">", "&gt;");
-		output = output.replace("'", "&apos;");
-		output = output.replace("\"", "&quot;");
-		return output;
 	}
 }

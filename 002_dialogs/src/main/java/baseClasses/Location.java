@@ -85,27 +85,17 @@ public class Location implements Cloneable {
 	public ArrayList<String> getLocationXML() {
 		ArrayList<String> out = new ArrayList<String>();
 		out.add("<Location");
-		out.add("  address=\"" + substituteChars(address) + "\"");
-		out.add("  address2=\"" + substituteChars(address2) + "\"");
-		out.add("  city=\"" + substituteChars(city) + "\"");
-		out.add("  county=\"" + substituteChars(county) + "\"");
-		out.add("  state=\"" + substituteChars(state) + "\"");
-		out.add("  zip=\"" + substituteChars(zip) + "\"");
+		out.add("  address=\"" + Person.substituteChars(address) + "\"");
+		out.add("  address2=\"" + Person.substituteChars(address2) + "\"");
+		out.add("  city=\"" + Person.substituteChars(city) + "\"");
+		out.add("  county=\"" + Person.substituteChars(county) + "\"");
+		out.add("  state=\"" + Person.substituteChars(state) + "\"");
+		out.add("  zip=\"" + Person.substituteChars(zip) + "\"");
 		out.add("/>");
 		return out;
 	}
 
 	private static String notNull(String s) {
 		return s == null ? "" : s;
-	}
-
-	private String substituteChars(String input){
-		String output = input;
-		output = output.replace("&", "&amp;");
-		output = output.replace("<", "&lt;");
-		output = output.replace(">", "&gt;");
-		output = output.replace("'", "&apos;");
-		output = output.replace("\"", "&quot;");
-		return output;
 	}
 }

@@ -360,9 +360,10 @@ public class Person {
 	}
 	
 	/**
-	 * "&" must be replaced first so the later entities are not escaped again.
+	 * "&" must be replaced first so the later entities are not escaped again. Location, LetterHead
+	 * and Signature escape their values here too.
 	 */
-	private String substituteChars(String input){
+	static String substituteChars(String input){
 		String output = input;
 		output = output.replace("&", "&amp;");
 		output = output.replace("<", "&lt;");

@@ -94,18 +94,8 @@ public class Signature implements Cloneable {
 		out.add("  Y=\"" + y + "\"");
 		out.add("  Width=\"" + width + "\"");
 		out.add("  Height=\"" + height + "\"");
-		out.add("  FileName=\"" + substituteChars(fileName) + "\"");
+		out.add("  FileName=\"" + Person.substituteChars(fileName) + "\"");
 		out.add("/>");
 		return out;
-	}
-
-	private String substituteChars(String input){
-		String output = input;
-		output = output.replace("&", "&amp;");
-		output = output.replace("<", "&lt;");
-		output = output.replace(">", "&gt;");
-		output = output.replace("'", "&apos;");
-		output = output.replace("\"", "&quot;");
-		return output;
 	}
 }
