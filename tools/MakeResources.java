@@ -99,8 +99,10 @@ public class MakeResources {
 		ColumnText.showTextAligned(cb, Element.ALIGN_LEFT, new Phrase(title, TITLE), 40, 740, 0);
 		float y = 700;
 		for (String name : names) {
+			boolean signature = name.equals("RAS Signature"); // FormEAB244 draws the picture at (120, 290)
+			if (signature) y = 290;
 			ColumnText.showTextAligned(cb, Element.ALIGN_LEFT, new Phrase(name, LABEL), 40, y + 4, 0);
-			Rectangle box = new Rectangle(230, y, 570, y + 16);
+			Rectangle box = new Rectangle(signature ? 120 : 230, y, 570, y + 16);
 			if (name.equals("Owner or Agent")) {
 				RadioCheckField radio = new RadioCheckField(writer, null, name, null);
 				PdfFormField group = radio.getRadioGroup(true, false);

@@ -46,6 +46,18 @@ public class FormEAB247 {
   {
     try 
     {
+      Person owner = project.getOwner();
+      // This form needs a business owner. If the owner is not a business, the user is told and no
+      // viewer is opened.
+      if (!owner.isBusinessEntity())
+      {
+        MessageBox mb = new MessageBox(RAScalTop.topShell,
+        SWT.ICON_INFORMATION | SWT.OK | SWT.APPLICATION_MODAL);
+        mb.setMessage("This form requires the Owner\n   to be a business");
+        mb.setText("Information");
+        mb.open();
+        return;
+      }
       // With instructions, the filled form goes to a temporary file that is merged below. Without
       // them, it goes straight to the project folder.
       outFile = FormPrep.setUpInstructions(project, Configuration.fileNames[6], 
@@ -62,18 +74,6 @@ public class FormEAB247 {
       fields.setField("Complete Physical Address", project.getAddressInfo().
         getFullAddress());
        
-      Person owner = project.getOwner();
-      // This form needs a business owner. If the owner is not a business, the user is told and no
-      // viewer is opened.
-      if (!owner.isBusinessEntity())
-      {
-        MessageBox mb = new MessageBox(RAScalTop.topShell,
-        SWT.ICON_INFORMATION | SWT.OK | SWT.APPLICATION_MODAL);
-        mb.setMessage("This form requires the Owner\n   to be a business");
-        mb.setText("Information");
-        mb.open();
-        return;
-      }
       String businessType = owner.getBusinessType();
       // Only these exact, case-sensitive values go into Business Type. Any other value sets
       // "Other" and copies the text into Other Business Type.

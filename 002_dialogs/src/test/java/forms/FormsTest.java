@@ -3,6 +3,8 @@ package forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 
 import com.itextpdf.text.pdf.AcroFields;
@@ -94,5 +96,18 @@ public class FormsTest extends ProgramFixture {
 		assertEquals("LLC", f.getField("Business Type"));
 		assertEquals("", f.getField("Other Business Type"));
 		assertEquals("1 Main St, Austin, TX 78701", f.getField("Owner's Complete Address"));
+	}
+
+	@Test
+	public void eab247RefusedForAPersonLeavesNoFile() throws Exception {
+		Project p = new Project();
+		p.setProjectNum("F2");
+		p.setOwner(person("Pat", ""));
+		p.saveProjectXML();
+		File folder = new File(Configuration.projDir + "/F2");
+		int files = folder.list().length;
+		closeNextBox();
+		new FormEAB247(p).fillForm(false);
+		assertEquals(files, folder.list().length);
 	}
 }
