@@ -139,6 +139,10 @@ public class ContactDialog {
 		// Controls must exist before the shell is positioned and opened. The dialog opens during
 		// construction and the constructor does not wait for it to close.
 		initComponents();
+		// GTK's text fields are taller than the 420 was made for: the shell grows to hold the
+		// button row.
+		shell.setSize(shell.getSize().x, Math.max(shell.getSize().y,
+			shell.computeSize(shell.getClientArea().width, SWT.DEFAULT).y));
 		Rectangle parentBounds = parent.getBounds();
 		// Offsets the dialog by a tenth of the parent's size. With a parent at x 100 and width
 		// 800, the dialog goes to x 180.
