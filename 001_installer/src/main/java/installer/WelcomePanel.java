@@ -90,6 +90,8 @@ public class WelcomePanel
     	URL imageFile = InstallerTop.class.getResource("/internalFiles/katus.png");
     	InputStream imageStream = imageFile.openStream(); 
       imageData = new ImageData(imageStream);
+      if (katusImage != null && !katusImage.isDisposed())
+        katusImage.dispose();
       katusImage = new Image(InstallerTop.display, imageData);
       imageStream.close();
       gc.drawImage(katusImage, 0, 0, imageData.width, imageData.height,
@@ -103,6 +105,7 @@ public class WelcomePanel
     {
       ioe.printStackTrace();
     }
+    gc.dispose();
 
   }
 
