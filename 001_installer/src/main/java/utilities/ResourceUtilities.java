@@ -24,9 +24,8 @@ public class ResourceUtilities {
      * @return true if the copy succeeded
      */
     public static boolean copyResourceToFile(String resource, String target) {
-        try {
-            // A leading "/" resolves the name from the jar root, not from this class's package.
-            InputStream is = ResourceUtilities.class.getResource(resource).openStream();
+        // A leading "/" resolves the name from the jar root, not from this class's package.
+        try (InputStream is = ResourceUtilities.class.getResource(resource).openStream()) {
             // REPLACE_EXISTING overwrites a file already at target instead of failing with
             // FileAlreadyExistsException.
             Files.copy(is, Paths.get(target), StandardCopyOption.REPLACE_EXISTING);
@@ -103,11 +102,11 @@ public class ResourceUtilities {
         
         // An empty resource yields an empty list; null is returned only on an IOException.
         ArrayList<String> list = new ArrayList<String>();
-        try {
-            InputStream is = ResourceUtilities.class.getResource(resource).openStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            while(reader.ready())
-                list.add(reader.readLine());
+        try (InputStream is = ResourceUtilities.class.getResource(resource).openStream();
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+            String line;
+            while((line = reader.readLine()) != null)
+                list.add(line);
         } catch (IOException e) {
             return null;
         }
