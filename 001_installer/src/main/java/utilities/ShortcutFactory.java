@@ -34,6 +34,7 @@ public class ShortcutFactory {
             
             //Prepare to write the WSF file
             File file = File.createTempFile("temp", ".wsf");
+            file.deleteOnExit();
             FileWriter fw = new FileWriter(file);
             
             // Create the JScript file
