@@ -194,8 +194,8 @@ public class BriefProject {
 		out.add("<Proj");
 		out.add("  id=\"" + uniqueID + "\"");
 		out.add("  lastTouched=\"" + lastTouched + "\"");
-		out.add("  trackingNumber=\"" + trackingNumber + "\"");
-		out.add("  projectNumber=\"" + projectNum + "\"");    
+		out.add("  trackingNumber=\"" + substituteChars(trackingNumber) + "\"");
+		out.add("  projectNumber=\"" + substituteChars(projectNum) + "\"");    
 		out.add("  projectName=\"" + substituteChars(projectName) + "\"");
 		out.add("  status=\"" + substituteChars(status) + "\"");
 		out.add("  contactID=\"" + contactID + "\"");
