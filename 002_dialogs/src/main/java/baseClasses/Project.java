@@ -178,6 +178,7 @@ public Project(String projectNumber) throws IOException
 public Project(String projectNumber, boolean archive)
 {
 	File fileName;
+	projectStatus = ProjectStatus.OK;
 	
 	// Unlike the single-argument constructor, the archive area is read only when asked for, and
 	// the parser is told which area it is reading.
@@ -974,9 +975,9 @@ public ArrayList<String> getProjectXML()
 	out.add("  contactIndex=" + "\"" + contactIndex + "\"");
 	out.add("  letterheadIndex=" + "\"" + letterheadIndex + "\"");
 	out.add("  logoIndex=" + "\"" + logoIndex + "\"");
-	out.add("  multiLevel=" + "\"false\"");
-	out.add("  elevators=" + "\"false\"");
-	out.add("  boilers=" + "\"false\"");
+	out.add("  multiLevel=" + "\"" + ((multiLevel)?"true":"false") + "\"");
+	out.add("  elevators=" + "\"" + ((elevators)?"true":"false") + "\"");
+	out.add("  boilers=" + "\"" + ((boilers)?"true":"false") + "\"");
 	out.add("  publicFunds=" + "\"" + ((publicFunds)?"true":"false") + "\"");
 	out.add("  privateFunds=" + "\"" + ((privateFunds)?"true":"false") + "\"");
 	// The hidden flag is stored under the name "archive".
@@ -1136,11 +1137,10 @@ public void saveProjectXML()
     }
 	String file = dataFile.getAbsolutePath();
 	
-	try
+	// Opening the stream replaces any existing project file; the bytes are UTF-8 to match the
+	// declaration written next.
+	try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8")))
 	{
-		// Opening the stream replaces any existing project file; the bytes are UTF-8 to match the
-		// declaration written next.
-		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
 		
 		out.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
 
