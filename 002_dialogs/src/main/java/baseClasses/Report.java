@@ -174,9 +174,9 @@ public class Report
 	 */
 	public boolean is2012TAS()
 	{
-		// A null code counts as both 2012 and 2022 TAS; only a set code lacking the year gives
-		// false.
-		if((this.code != null) && !this.code.contains("2012"))
+		// A null code counts as the default 2022 TAS, so it gives false here, as does a set code
+		// lacking the year.
+		if((this.code == null) || !this.code.contains("2012"))
 			return(false);
 		return(true);
 	}
