@@ -988,7 +988,7 @@ public ArrayList<String> getProjectXML()
 	out.add("  startDate=" + "\"" + startDate.getTime() + "\"");
 	out.add("  endDate=" + "\"" + endDate.getTime() + "\">");
 	// The description goes into a CDATA section, so it is not passed through substituteChars.
-	out.add("  <Description> <![CDATA[" + description + "]]>");
+	out.add("  <Description> <![CDATA[" + String.valueOf(description).replace("]]>", "]]]]><![CDATA[>") + "]]>");
 	out.add("  </Description>");
 	Location loc = addressInfo;
 	ArrayList<String> l = loc.getLocationXML();

@@ -44,7 +44,7 @@ public class QuickAlert {
 		ArrayList<String> out = new ArrayList<String>();
 		out.add("  <QA id=\"" + uniqueID + "\">");
 		// The comment is wrapped in CDATA, so it is written without entity escaping.
-		out.add("    <![CDATA[" + comment + "]]>");
+		out.add("    <![CDATA[" + String.valueOf(comment).replace("]]>", "]]]]><![CDATA[>") + "]]>");
 		out.add("  </QA>");
 		return out;
 	}

@@ -60,7 +60,7 @@ public class QuickComment {
 		ArrayList<String> out = new ArrayList<String>();
 		out.add("  <QC id=\"" + uniqueID + "\"");
 		out.add("      seq=\"" + seqNum + "\">");
-		out.add("    <![CDATA[" + comment + "]]>");
+		out.add("    <![CDATA[" + String.valueOf(comment).replace("]]>", "]]]]><![CDATA[>") + "]]>");
 		out.add("  </QC>");
 		return out;
 	}

@@ -446,7 +446,7 @@ public class Report
 		out.add("  compressionFactor=\"" + this.compressionFactor + "\">");
 		
 		//General notes
-		out.add("  <GeneralNotes> <![CDATA[" + this.generalNotes + "]]>");
+		out.add("  <GeneralNotes> <![CDATA[" + String.valueOf(this.generalNotes).replace("]]>", "]]]]><![CDATA[>") + "]]>");
 		out.add("  </GeneralNotes>");
 		
 		//Report items

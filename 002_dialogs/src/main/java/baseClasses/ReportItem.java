@@ -394,7 +394,7 @@ public class ReportItem
 		}
 	
 		//Add comment
-		out.add("  <Comment> <![CDATA[" + this.comment + "]]>");
+		out.add("  <Comment> <![CDATA[" + String.valueOf(this.comment).replace("]]>", "]]]]><![CDATA[>") + "]]>");
 		out.add("  </Comment>");
 
 		//Add the photos

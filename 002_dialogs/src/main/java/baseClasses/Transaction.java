@@ -396,11 +396,11 @@ public class Transaction
 		out.add("  alertIndex=\"" + this.getAlertSelectionIndex() + "\">");
 		
 		//Transaction comment
-		out.add("  <comment> <![CDATA[" + this.getComment() + "]]>");
+		out.add("  <comment> <![CDATA[" + String.valueOf(this.getComment()).replace("]]>", "]]]]><![CDATA[>") + "]]>");
 		out.add("  </comment>");
 		
 		//Alert comment
-		out.add("  <alertComment> <![CDATA[" + this.getAlertComment() + "]]>");
+		out.add("  <alertComment> <![CDATA[" + String.valueOf(this.getAlertComment()).replace("]]>", "]]]]><![CDATA[>") + "]]>");
 		out.add("  </alertComment>");
 		
 		//Sequence number comment
