@@ -2,6 +2,8 @@ package baseClasses;
 
 import java.util.ArrayList;
 
+import utilities.Conversions;
+
 /**
  * The <code><b>Transaction</b></code> class manages the
  * saved transactions associate with the project. It
@@ -68,9 +70,9 @@ public class Transaction
 	 */
 	public Transaction()
 	{
-		// The ID comes from the millisecond clock; transactions made in the same millisecond share
-		// an ID.
-		this.uniqueID = System.currentTimeMillis();
+		// The ID comes from the millisecond clock, moved forward so that each transaction gets its
+		// own ID.
+		this.uniqueID = Conversions.newID();
 		// A parent ID of 0 means no parent project.
 		this.parentID = (long) 0;
 		this.date = new RAScalTime(RAScalTime.Time.TIME_NOW);
@@ -90,7 +92,7 @@ public class Transaction
 	 */
 	public Transaction(Project parent)
 	{
-		this.uniqueID = System.currentTimeMillis();
+		this.uniqueID = Conversions.newID();
 		// The parent must not be null here, unlike in the three-argument constructor.
 		this.parentID = parent.getUniqueID();
 		this.date = new RAScalTime(RAScalTime.Time.TIME_NOW);
@@ -112,7 +114,7 @@ public class Transaction
 	 */
 	public Transaction(Project parent, RAScalTime date, String comment)
 	{
-		this.uniqueID = System.currentTimeMillis();
+		this.uniqueID = Conversions.newID();
 		// A null parent gives a parent ID of 0.
 		if(parent != null)
 			this.parentID = parent.getUniqueID();
