@@ -86,11 +86,12 @@ public class LineParser {
     Point index = new Point();
     String line = in;
     boolean hasTags;
-    // Only the property string is reset for each line. The state stack carries over from earlier
-    // lines.
-    this.property = "";
+    // The property string and the state stack both carry over from earlier lines.
+    if (this.property == null) {
+      this.property = "";
+    }
     // Loops until findTag reports no match; that final pass stores the text after the last tag
-    // with an empty property, not the one still open.
+    // with the property still in effect.
     while (index.y != -1) {
       hasTags = false;
       index = findTag(line); // Find a tag
@@ -154,7 +155,7 @@ public class LineParser {
         nextState(this.tagType);
       } else {
         this.output.add(line);
-        this.properties.add("");
+        this.properties.add(this.property);
       }
     }
   }
