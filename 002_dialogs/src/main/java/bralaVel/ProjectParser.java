@@ -501,9 +501,9 @@ public class ProjectParser extends DefaultHandler {
 			}
 			
 			else if ( qName.equals ("Project")) {
-				// Under QUERY and SYNCHRONIZE the existing project field is filled instead, so it
+				// Under QUERY the existing project field is filled instead, so it
 				// must already be set, as the query constructor does.
-				if ( function == ParseFunction.IMPORT || function == ParseFunction.RESTORE ) {
+				if ( function == ParseFunction.IMPORT || function == ParseFunction.RESTORE || function == ParseFunction.SYNCHRONIZE ) {
 					project = new Project();	// we have to make a new one
 				}
 				
@@ -882,6 +882,7 @@ public class ProjectParser extends DefaultHandler {
 			state.push( qName );  // this just keeps things in step.
 		}
 		catch (Exception e) {
+			state.push( qName );  // keeps the state stack in step with endElement
 			e.printStackTrace();
 		}
 
