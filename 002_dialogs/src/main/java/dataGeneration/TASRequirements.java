@@ -43,10 +43,8 @@ public class TASRequirements implements Serializable{
 	 * Write failures are printed rather than thrown, so a caller is not told when the save fails.
 	 */
 	public void saveRequirements(String outFile) throws IOException{
-	    try{
-	        ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(outFile));
+	    try(ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(outFile))){
 	        os.writeObject(requirements);
-	        os.close();
 	    }
 	    catch (Exception e){
 	        e.printStackTrace();
@@ -66,12 +64,13 @@ public class TASRequirements implements Serializable{
 			is = dbFile.openStream();
 			ois = new ObjectInputStream(is);
 			requirements = (Hashtable<String, TASRequirement>) (ois.readObject());
-			ois.close();
-			is.close();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (ois != null) ois.close();
+			if (is != null) is.close();
 		}
 	}
 }
