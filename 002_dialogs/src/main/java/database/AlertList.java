@@ -73,6 +73,7 @@ public class AlertList {
 			p = new Project(projNum);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		for(Transaction t : p.getAlertArray()){
 			ht.remove(t.getUniqueID());
