@@ -142,6 +142,7 @@ public class BriefProjectList {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			if(p == null) continue;
 			out.add(processProject(p));
 		}
 		return out;
@@ -191,13 +192,13 @@ public class BriefProjectList {
 	}
 
 	/**
-	 * CSV quoting doubles embedded quotes, then wraps the field in quotes if it has a comma. For
-	 * example, a "b",c becomes "a ""b"",c".
+	 * CSV quoting doubles embedded quotes, then wraps the field in quotes if it has a comma, a
+	 * quote or a line break. For example, a "b",c becomes "a ""b"",c".
 	 */
 	private static String process(String s){
 		if(s.contains("\""))
 			s = s.replaceAll("\"", "\"\"");
-		if(s.contains(","))
+		if(s.contains(",") || s.contains("\"") || s.contains("\n") || s.contains("\r"))
 			s = "\"" + s + "\"";
 		return s;
 	}
@@ -228,7 +229,7 @@ public class BriefProjectList {
 		title += "RAS,";
 		title += "Cost Estimate,";
 		title += "Start Date,";
-		title += "End Date,";
+		title += "End Date";
 
 		return title;
 	}

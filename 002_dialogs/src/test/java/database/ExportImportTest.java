@@ -87,14 +87,17 @@ public class ExportImportTest extends ProgramFixture {
 	public void csvExportsHoldTheProjectsAndContacts() throws Exception {
 		Project project = new Project();
 		project.setProjectNum("C1");
-		project.setProjectName("Clinic");
+		project.setProjectName("Clinic \"North\"");
+		project.setWorkTypeIndex(0);
 		project.saveProjectXML();
 		BriefProjectList.addProject(new BriefProject(project));
 		Person p = new Person();
 		p.setNameLast("Lee");
 		p.setCompany("Lee Access");
 		ContactList.addPerson(p, true);
-		assertTrue(String.join("\n", BriefProjectList.exportCSV()).contains("Clinic"));
+		List<String> projects = BriefProjectList.exportCSV();
+		assertTrue(projects.get(1), projects.get(1).contains(",\"Clinic \"\"North\"\"\","));
+		assertEquals(projects.get(0).split(",", -1).length, projects.get(1).split(",", -1).length);
 		assertTrue(String.join("\n", ContactList.exportCSV()).contains("Lee Access"));
 	}
 
