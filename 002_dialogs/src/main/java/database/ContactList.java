@@ -156,13 +156,13 @@ public class ContactList {
 	}
 	
 	/**
-	 * Uses the same quoting rule as BriefProjectList: quotes are doubled, and a field containing a
-	 * comma is wrapped in quotes.
+	 * Quotes are doubled, and a field containing a comma, quote or line break is wrapped in
+	 * quotes.
 	 */
 	private static String process(String s){
 		if(s.contains("\""))
 			s = s.replaceAll("\"", "\"\"");
-		if(s.contains(","))
+		if(s.contains(",") || s.contains("\"") || s.contains("\n") || s.contains("\r"))
 			s = "\"" + s + "\"";
 		return s;
 	}
