@@ -315,7 +315,7 @@ public class DatabaseUtilities {
      * one RAScalData root, and the UTF-8 writer matches the declared encoding.
      */
     public static void saveDB(String file) {
-        BufferedWriter outFile;
+        BufferedWriter outFile = null;
         try {
             outFile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
             outFile.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
@@ -356,6 +356,16 @@ public class DatabaseUtilities {
             mb.setMessage("Could not save " + file);
             mb.setText("Information");
             mb.open();
+        }
+        finally {
+            if (outFile != null) {
+                try {
+                    outFile.close();
+                }
+                catch (IOException e) {
+                    // Already reported or nothing more to do
+                }
+            }
         }
     }
 
