@@ -41,9 +41,15 @@ public class FileLocker {
             "database.FileLock;java.lang.*;java.util.*;java.time.*;maxdepth=10;maxrefs=1000;!*");
 
     private ObjectInputStream openLockStream() throws IOException {
-        ObjectInputStream is = new ObjectInputStream(new FileInputStream(lockFileName));
-        is.setObjectInputFilter(LOCK_FILTER);
-        return is;
+        FileInputStream fis = new FileInputStream(lockFileName);
+        try {
+            ObjectInputStream is = new ObjectInputStream(fis);
+            is.setObjectInputFilter(LOCK_FILTER);
+            return is;
+        } catch (IOException | RuntimeException e) {
+            fis.close();
+            throw e;
+        }
     }
 
     /**
@@ -51,14 +57,11 @@ public class FileLocker {
      * owner equals this user.name, so the same login on another machine also counts as the owner.
      */
     public boolean isLockedByMe() {
-        ObjectInputStream is;
-
         if (!Configuration.useFileLocks) {
             return true;
         }
         if (lockFileName.exists()) {
-            try {
-                is = openLockStream();
+            try (ObjectInputStream is = openLockStream()) {
                 // Reading replaces the lock field, so getOwner afterwards reports the owner stored
                 // in the file.
                 lock = (FileLock) is.readObject();
@@ -81,14 +84,11 @@ public class FileLocker {
     // Error: the lock file exists but could not be read.
     public Status isLocked() {
 
-        ObjectInputStream is;
-
         if (!Configuration.useFileLocks) {
             return Status.UNLOCKED;
         }
         if (lockFileName.exists()) {
-            try {
-                is = openLockStream();
+            try (ObjectInputStream is = openLockStream()) {
                 lock = (FileLock) is.readObject();
                 is.close();
             }
@@ -136,8 +136,8 @@ public class FileLocker {
         }
         lock.setLocked(true);
         lock.setOwner(System.getProperty("user.name"));
-        try {
-            os = new ObjectOutputStream(new FileOutputStream(lockFileName));
+        try (FileOutputStream fos = new FileOutputStream(lockFileName)) {
+            os = new ObjectOutputStream(fos);
             os.writeObject(lock);
             os.close();
         }
