@@ -161,8 +161,9 @@ public class LetterList extends UpdateEvent {
             // Each call copies the bundled Letters.xml to a new temp file. On an I/O error the
             // trace is printed and no file path is returned.
             Path lettersFile = Files.createTempFile("t", ".xml");
-            InputStream dbStream = RAScalTop.class.getResource("/database/Letters.xml").openStream();
-            Files.copy(dbStream, lettersFile, StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream dbStream = RAScalTop.class.getResource("/database/Letters.xml").openStream()) {
+                Files.copy(dbStream, lettersFile, StandardCopyOption.REPLACE_EXISTING);
+            }
             fileStr = lettersFile.toFile().getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
