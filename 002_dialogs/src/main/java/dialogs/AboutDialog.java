@@ -109,6 +109,7 @@ public class AboutDialog {
         formData.left = new FormAttachment(50, -(int)(161 * RAScalTop.dsf));
         imageComposite.setBackground(RAScalTop.bgColor);
         imageComposite.setLayoutData(formData);
+        imageComposite.addPaintListener(e -> drawImage());
 
         katusLabel = new Label(shell, SWT.NONE);
         formData = new FormData();
@@ -147,8 +148,8 @@ public class AboutDialog {
         okButton.setText(" OK ");
         okButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent evt) {
-                // The GC is created in drawImage(), so this button is where it gets released
-                // before the shell closes.
+                // The GC is created and released in drawImage(); disposing it again here is
+                // harmless before the shell closes.
                 gc.dispose();
                 shell.close();
             }
@@ -210,6 +211,11 @@ public class AboutDialog {
             ex.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            gc.dispose();
+            if (katusImage != null) {
+                katusImage.dispose();
+            }
         }
     }
 }
