@@ -132,6 +132,8 @@ public class ConcatenatePDFsDialog {
 
 	shell.setBackground(RAScalTop.bgColor);    	
 	shell.setLayout(layout);
+	CURSOR_ARROW = shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW);
+	CURSOR_WAIT = shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 
 	helpButton = new Button(shell, SWT.PUSH);        
 	formData = new FormData();
@@ -380,9 +382,11 @@ public class ConcatenatePDFsDialog {
 	shell.setCursor(CURSOR_WAIT);
 
 	Document document = null;
+	FileOutputStream out = null;
 	try {
 	    document = new Document();
-	    PdfCopy copy = new PdfCopy(document, new FileOutputStream(fileName));
+	    out = new FileOutputStream(fileName);
+	    PdfCopy copy = new PdfCopy(document, out);
 	    document.open();
 	    PdfReader reader;
 	    for (File file : fileList) {
@@ -421,8 +425,14 @@ public class ConcatenatePDFsDialog {
 	    mb.setMessage("Could not produce "+fileName);
 	    mb.setText("Information");
 	    mb.open();
-	    document.close();
 	    shell.setCursor(CURSOR_ARROW);
+	    try {
+		document.close();
+	    } catch (RuntimeException ex) {
+		// A document with no pages cannot be closed, so the empty output is discarded.
+		try { out.close(); } catch (IOException ignored) { }
+		new File(fileName).delete();
+	    }
 	    return;
 	}
 	PdfViewer.launchPdfViewer(fileName);
