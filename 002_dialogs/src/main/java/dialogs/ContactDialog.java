@@ -736,10 +736,14 @@ public class ContactDialog {
 		// drawing. clearImage replaces gc, so the drawing goes through the GC it creates.
 		clearImage();
 		gc.drawImage(signImage, 0, 0, signatureImageData.width, signatureImageData.height, 0, 0, imageSize.x, imageSize.y);
+		signImage.dispose();
 	}
 
 	public void clearImage() {
-		// Each call creates a new GC and overwrites gc.
+		// Each call disposes the previous GC, creates a new GC and overwrites gc.
+		if (gc != null) {
+			gc.dispose();
+		}
 		gc = new GC(imageCanvas);
 		Point imageSize = imageCanvas.getSize();
 		gc.setForeground(RAScalTop.bgColor);
