@@ -222,7 +222,7 @@ public class ExceptionDialog {
 				int endPoint = s.length() > 80 ? 80 : s.length();
 				// A text longer than 80 characters is cut to its first 80 and "..." is appended. A
 				// 30-character text is shown whole.
-				item.setText(s.substring(0, endPoint) + (endPoint < 80 ? "" : "..."));
+				item.setText(s.substring(0, endPoint) + (s.length() > 80 ? "..." : ""));
 				if (exceptionPrintList.get(i)) item.setChecked(true);
 				else item.setChecked(false);
 			}
