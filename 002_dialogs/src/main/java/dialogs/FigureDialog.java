@@ -9,6 +9,8 @@ import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
@@ -76,6 +78,18 @@ public class FigureDialog {
 		shell.setSize((int)(540*RAScalTop.dsf), (int)(400*RAScalTop.dsf));
 		shell.setLayout(new FormLayout());
 		shell.setImage(RAScalTop.iconImage);
+		shell.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				// free all allocated resources for GCs and Images however the window closes
+				for (GC gc : gcList) {
+					gc.dispose();
+				}
+				for (Image img : imageList) {
+					img.dispose();
+				}
+			}
+		});
 		
 		// create arrayLists to hold information about the attached figures
 		figureList = new ArrayList<String>();
@@ -315,8 +329,8 @@ public class FigureDialog {
 		figureNotFoundLabel.setVisible(false);
 		figureComposite.setVisible(true);
 		gc.setBackground(RAScalTop.bgColor);
-		// Blanks a fixed 300 x 300 pixel area before drawing, which is all that "CLEAR" does.
-		gc.fillRectangle(0, 0, 300, 300);
+		// Blanks the whole composite area before drawing, which is all that "CLEAR" does.
+		gc.fillRectangle(0, 0, figureComposite.getSize().x, figureComposite.getSize().y);
 		if (fileName.equals("CLEAR"))
 			return;
 		Image image = null;
@@ -328,19 +342,19 @@ public class FigureDialog {
 			// The name is lower-cased before lookup. A missing resource gives a null URL, so
 			// openStream throws NullPointerException and the catch shows the not-found label.
 			URL imageFile = RAScalTop.class.getResource("/images/" + fileName.toLowerCase());
-			InputStream imageStream = imageFile.openStream();
-			imageData = new ImageData(imageStream);
+			try (InputStream imageStream = imageFile.openStream()) {
+				imageData = new ImageData(imageStream);
+			}
 			image = new Image(RAScalTop.display, imageData);
-			imageStream.close();
 			figureNotFoundLabel.setVisible(false);
 			imageList.add(image);
 
 			// figure is scaled to the width or height of the composite for display
-			// for a widescreen image, the full X is used and Y is scaled to the same scale factor
-			// for a tall-narrow image, the full Y is used and X is scaled to the same scale factor
-			if (imageData.width > imageData.height && imageData.width > figureComposite.getSize().x)
+			// the image is first scaled to fit the width, then further scaled if its height
+			// still exceeds the composite, with X and Y kept at the same scale factor
+			if (imageData.width > figureComposite.getSize().x)
 				scaleFactor = (float)figureComposite.getSize().x / (float)imageData.width;
-			else if (imageData.width <= imageData.height && imageData.height > figureComposite.getSize().y)
+			if ((float)imageData.height * scaleFactor > figureComposite.getSize().y)
 				scaleFactor = (float)figureComposite.getSize().y / (float)imageData.height;
 
 			// Images are only ever shrunk. With a 300 x 250 composite, a 600 x 400 image gets
