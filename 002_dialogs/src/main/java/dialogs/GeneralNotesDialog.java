@@ -205,10 +205,10 @@ public class GeneralNotesDialog {
         }
         cancelButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent evt) {
-                // The star follows the text in the box at close, even though nothing is saved. For
-                // an unedited box this matches the stored notes.
+                // The star follows the stored notes at close, since nothing is saved here. For
+                // an unedited box this matches the text in the box.
                 boolean value = false;
-                if(!(commentText.getText()).equals(""))value=true;
+                if(!(parent.getReport().getGeneralNotes()).equals(""))value=true;
                 parent.setNotesStar(value);
                 // close dialog without saving
                 shell.close();
