@@ -716,6 +716,11 @@ public class LetterheadManager {
 			previewFile.deleteOnExit();
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageBox mb = new MessageBox(shell, SWT.APPLICATION_MODAL | SWT.ICON_ERROR | SWT.OK);
+			mb.setMessage("The preview file could not be created");
+			mb.setText("Error");
+			mb.open();
+			return;
 		}
 		try {
 			lg.createLetter(previewFile.getAbsolutePath(), "Mr. Huckleberry Hound");
