@@ -279,7 +279,7 @@ public class LogoManager {
 		formData.top = new FormAttachment(scaleFactorLabel1, vHeight * 2, SWT.BOTTOM);
 		// A negative offset from the label's centre places the text roughly centred under the
 		// label.
-		formData.left = new FormAttachment(scaleFactorLabel1, - (int)((textWidth/2)*RAScalTop.dsf), SWT.CENTER);
+		formData.left = new FormAttachment(scaleFactorLabel1, - (textWidth/2), SWT.CENTER);
 		scaleFactorText.setCursor(RAScalTop.CURSOR_ARROW);
 		scaleFactorText.setBackground(RAScalTop.whiteColor);
 		scaleFactorText.setLayoutData(formData);
