@@ -11,6 +11,8 @@ import net.coobird.thumbnailator.Thumbnails;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -87,9 +89,11 @@ public class PhotoDialog {
 
 		shell.setImage(RAScalTop.iconImage);
 
-		// Shallow copy: adding and deleting rows stays local until Done, but the String[] entries
-		// themselves are shared with the caller's list.
-		this.photoList = (ArrayList<String[]>) photoList.clone();
+		// Copy of the list and of each String[] entry: adding, deleting rows and caption edits stay
+		// local until Done.
+		this.photoList = new ArrayList<String[]>();
+		for (String[] s : photoList)
+			this.photoList.add(s.clone());
 
 		if (this.photoList == null)
 			this.photoList = new ArrayList<String[]>();
@@ -97,6 +101,16 @@ public class PhotoDialog {
 		gcList = new ArrayList<GC>();
 
 		imageList = new ArrayList<Image>();
+
+		shell.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				for (GC gc : gcList)
+					gc.dispose();
+				for (Image img : imageList)
+					img.dispose();
+			}
+		});
 
 		canvasSize = new Point((int) (150 * RAScalTop.dsf),
 				(int) (150 * RAScalTop.dsf));
@@ -142,7 +156,10 @@ public class PhotoDialog {
 			else 
 				photo = parentPhotoPath;						
 			
-			File pf = new File(photo + photoList.get(0)[FILE_NAME]);
+			File pf = new File(photoPath + photoList.get(0)[FILE_NAME]);
+
+			if (!pf.exists())
+				pf = new File(photo + photoList.get(0)[FILE_NAME]);
 			
 			if (pf.exists()) {
 				currentImageData = new ImageData(pf.getAbsolutePath());
@@ -407,6 +424,9 @@ public class PhotoDialog {
 
 					drawPhotoTable();
 
+					if (photoList.size() == 0)
+						return;
+
 					photoTable.select(photoList.size() - 1);
 
 					photoTable.showSelection();
@@ -670,7 +690,22 @@ public class PhotoDialog {
 			e1.printStackTrace();
 		}
 
-		rotLeftButton.setImage(new Image(RAScalTop.display, is));
+		final Image leftImage = new Image(RAScalTop.display, is);
+
+		rotLeftButton.setImage(leftImage);
+
+		rotLeftButton.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				leftImage.dispose();
+			}
+		});
+
+		try {
+			is.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 
 		rotLeftButton.setToolTipText("Rotate the image 90\u00B0 left");
 
@@ -728,7 +763,22 @@ public class PhotoDialog {
 			e1.printStackTrace();
 		}
 
-		rotRightButton.setImage(new Image(RAScalTop.display, is));
+		final Image rightImage = new Image(RAScalTop.display, is);
+
+		rotRightButton.setImage(rightImage);
+
+		rotRightButton.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				rightImage.dispose();
+			}
+		});
+
+		try {
+			is.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 
 		rotRightButton.setToolTipText("Rotate the image 90\u00B0 right");
 
@@ -830,7 +880,7 @@ public class PhotoDialog {
 	public void drawPhoto(String function) {
 
 		// Each call creates a new GC and, further down, a new Image; both are kept in lists and
-		// disposed only when Done or Cancel is pressed.
+		// disposed when Done or Cancel is pressed or the dialog is disposed.
 		final GC gc = new GC(photoComposite);
 
 		gcList.add(gc);
@@ -907,7 +957,7 @@ public class PhotoDialog {
 
 			}
 
-			if (canRotate) {
+			if (canRotate && !parent.isReadOnly()) {
 
 				rotLeftButton.setEnabled(true);
 
@@ -1010,7 +1060,7 @@ public class PhotoDialog {
 			path = photoPath;
 		else {
 			path = Configuration.projDir + "/"
-					+ parent.getProject().getProjectNum() + "/Photos";
+					+ parent.getProject().getProjectNum() + "/photos";
 			File f = new File(path);
 			if (!f.exists())
 				f.mkdirs();
@@ -1059,7 +1109,8 @@ public class PhotoDialog {
 			Thumbnails.of(sourceFile).size(photo.width, photo.height).toFile(
 					targetFile);
 		} catch (IOException e) {
-			// A write failure is only printed; processImages still lists the photo.
+			// A write failure is only printed; processImages lists the photo only if the target
+			// file exists.
 			e.printStackTrace();
 		}
 
@@ -1189,6 +1240,9 @@ public class PhotoDialog {
 				else
 
 					scaleAndSavePhoto(sourceFile, targetFile);
+
+				if (!targetFile.exists())
+					continue;
 
 				final String[] s = new String[2];
 
