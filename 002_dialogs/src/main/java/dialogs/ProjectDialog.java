@@ -273,6 +273,7 @@ public class ProjectDialog {
                         if(lettersPanel != null) {
                             letterList.removeListener(lettersPanel);
                         }
+                        project.removeListener(transactionPanel);
                         // closeProject runs on every path that lets the close through.
                         RAScalTop.closeProject(project.getUniqueID());
                     } else {
@@ -505,7 +506,6 @@ public class ProjectDialog {
                     	BriefProjectList.replaceProject(project.getProjectNum(), new BriefProject(project));
                     }
                 } else {
-                	BriefProjectList.addProject(new BriefProject(project));
                     //Create the main project directory
                     String dir = Configuration.projDir + "/" + project.getProjectNum();
                     File d = new File(dir);
@@ -520,12 +520,16 @@ public class ProjectDialog {
                             mb.setText("Warning");
                             mb.setMessage("Could not create the Project Folder:\n" + d.getAbsolutePath());
                             mb.open();
+                            if(Configuration.projectMonitor) {
+                                ProjectMonitor.getProjectMonitor();
+                            }
                             return false;
                         }
                     	if(Configuration.projectMonitor) {
                     		ProjectMonitor.getProjectMonitor();
                     	}
                     }
+                	BriefProjectList.addProject(new BriefProject(project));
                 }
             }else {
             	BriefProjectList.replaceProject(project.getProjectNum(), new BriefProject(project));
@@ -1872,9 +1876,12 @@ public class ProjectDialog {
                 if(rasText.getText().equals("")) {
                     return;
                 }
-                // The RAS is looked up in ContactList by unique ID rather than taken from the
-                // project, so the dialog shows the ContactList entry.
+                // The RAS is looked up in ContactList by unique ID, so the dialog shows the
+                // ContactList entry; the project's RAS is used when ContactList has none.
                 Person p = ContactList.getPerson(project.getRas().getUniqueID());
+                if(p == null) {
+                    p = project.getRas();
+                }
                 String title = "Information for " + p.getName();
                 ContactDialog dialog = new ContactDialog(shell, p, rasText, ContactDialog.Function.EDIT, ContactDialog.Caller.TEXTBOX);
                 dialog.setData(p);
@@ -2036,9 +2043,9 @@ public class ProjectDialog {
     	boolean skip = false;
     	
     	if(function == Function.NEW){
-    		// The number is compared untrimmed and exactly: "TABS" and "" are refused, while
+    		// The number is compared trimmed and exactly: "TABS" and "" are refused, while
     		// "TABS-12" or "tabs" pass.
-    		String pNum = projectNumText.getText();
+    		String pNum = projectNumText.getText().trim();
             if (pNum.equals("TABS") || pNum.equals("")) {
             	MessageBox mb = new MessageBox(  shell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL );
                 mb.setText("Warning!");
