@@ -73,13 +73,14 @@ public class QTManagerDialog implements UpdateListener  {
 		else {
 			shell = new Shell(parent.getParentShell(), SWT.DIALOG_TRIM);
 		}
-		// If a manager is already open, only the message is shown; the shell made above is never
-		// opened, and no fields or listener are set.
+		// If a manager is already open, only the message is shown; the shell made above is
+		// disposed unopened, and no fields or listener are set.
 		if (Configuration.quickTransactionOpen) {
 			MessageBox mb = new MessageBox (shell, SWT.APPLICATION_MODAL | SWT.OK | SWT.ICON_INFORMATION);
 			mb.setText ("Information");
 			mb.setMessage("The Quick Transaction Manager is already open");
 			mb.open ();
+			shell.dispose();
 			return;
 		}
 		Configuration.quickTransactionOpen = true;
