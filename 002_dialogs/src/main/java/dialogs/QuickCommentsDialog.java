@@ -115,7 +115,6 @@ public class QuickCommentsDialog implements UpdateListener{
 		dialog = this;
 		saveAndClose = false;
 		quickCommentList = QuickCommentList.getQuickCommentList();
-		quickCommentList.addListener(this);
 		
 		currentParagraph = "";
 		
@@ -146,9 +145,11 @@ public class QuickCommentsDialog implements UpdateListener{
 			mb.setText("Information");
 			mb.setMessage("A Quick Comment Dialog is already open");
 			mb.open();
+			shell.dispose();
 			return;
 		}
 		Configuration.quickCommentOpen = true;
+		quickCommentList.addListener(this);
 		
 		shell.addListener(SWT.Close, new Listener(){
 
@@ -468,7 +469,7 @@ public class QuickCommentsDialog implements UpdateListener{
 		}
 		table.setRedraw(true);
 		// Scrolling first looks for an exact sequence number, then falls back to the first one
-		// containing the text before the first dot, for example "3.2.1" falls back to "3". An
+		// whose top-level number is the text before the first dot, for example "3.2.1" falls back to "3". An
 		// empty paragraph skips scrolling altogether.
 		if (currentParagraph.length() == 0) return;
 		for (int i=0;i<qcList.size();i++){
@@ -482,7 +483,8 @@ public class QuickCommentsDialog implements UpdateListener{
 		String[] pArray = currentParagraph.split("\\.");
 		if (pArray.length > 0){
 			for (int i=0;i<qcList.size();i++){
-				if (qcList.get(i).getSeqNum().contains(pArray[0])){
+				String seq = qcList.get(i).getSeqNum();
+				if (seq.equals(pArray[0]) || seq.startsWith(pArray[0] + ".")){
 					table.setTopIndex(i);
 					return;
 				}
