@@ -318,6 +318,7 @@ public class ReportDialog {
 		// setData colors tree items through itemHash, so it needs the tree that createContents
 		// built.
 		setData(report);
+		if (type == Type.EDIT || type == Type.READ_ONLY) {okToClose = true;}
 		setStatus("1");
 		displayRequirement("1");
 		shell.open();
@@ -682,10 +683,13 @@ public class ReportDialog {
 				displayRequirement(currentKey);
 				// Set Status Button
 				if (report.getReportItem(currentKey) != null) {
-					// A paragraph stored as Not Noted or Not Applicable keeps its controls enabled
-					// so its status can be changed back.
+					// A paragraph with a stored status keeps its controls enabled so its status
+					// can be changed.
 					if (report.getReportItem(currentKey).getStatus() == ReportItem.Status.NOT_APPLICABLE
-							|| report.getReportItem(currentKey).getStatus() == ReportItem.Status.NOT_NOTED) {
+							|| report.getReportItem(currentKey).getStatus() == ReportItem.Status.NOT_NOTED
+							|| report.getReportItem(currentKey).getStatus() == ReportItem.Status.ACCEPTABLE
+							|| report.getReportItem(currentKey).getStatus() == ReportItem.Status.VIOLATION
+							|| report.getReportItem(currentKey).getStatus() == ReportItem.Status.INFO) {
 						acceptButton.setEnabled(true);
 						violationButton.setEnabled(true);
 						infoButton.setEnabled(true);
@@ -1513,6 +1517,7 @@ public class ReportDialog {
 		if (GREEN != null) {GREEN.dispose();}
 		if (BLUE != null) {BLUE.dispose();}
 		if (GRAY != null) {GRAY.dispose();}
+		if (LTGRAY != null) {LTGRAY.dispose();}
 		if (BLACK != null) {BLACK.dispose();}
 		if (title10 != null) {title10.dispose();}
 		if (bold10 != null) {bold10.dispose();}
@@ -1717,11 +1722,15 @@ public class ReportDialog {
 			// rise is in pixels: superscript is raised 7, subscript lowered 5.
 			s8 = new StyleRange(); s8.font = super8; s8.rise = 7;
 			sub8 = new StyleRange(); sub8.font = super8; sub8.rise = -5;
+			b10a = new StyleRange(); b10a.font = bold10; b10a.background = LTGRAY;
+			bi10a = new StyleRange(); bi10a.font = boldItalic10; bi10a.background = LTGRAY;
+			n10a = new StyleRange(); n10a.font = norm10; n10a.background = LTGRAY;
+			i10a = new StyleRange(); i10a.font = italic10; i10a.background = LTGRAY;
+			s8a = new StyleRange(); s8a.font = super8; s8a.rise = 7; s8a.background = LTGRAY;
 		} else {	// Use TAS2012 Helvetica a little larger
 			t10 = new StyleRange(); t10.font = title10;
 			b10 = new StyleRange(); b10.font = boldH10;
-			// Only this branch creates the LTGRAY-background "a" variants used for highlighted
-			// advisory text.
+			// The LTGRAY-background "a" variants are used for highlighted advisory text.
 			b10a = new StyleRange(); b10a.font = boldH10; b10a.background = LTGRAY;
 			bi10 = new StyleRange(); bi10.font = boldItalicH10;
 			bi10a = new StyleRange(); bi10a.font = boldItalicH10; bi10a.background = LTGRAY;
@@ -1845,6 +1854,7 @@ public class ReportDialog {
 			    e1.printStackTrace();
 			}
 			image = new Image(RAScalTop.display, imageStream);
+			imageStream.close();
 			figures.add(fileName);
 			reportFigures.add(fileName);
 			imageList.add(image);
@@ -1926,7 +1936,15 @@ public class ReportDialog {
 			lineStyles = lp.getProperties();
 			// Checks run in order and the first match picks the style.
 			for (String s : lineStyles) {
-				if (s.contains("b") && s.contains("i")) {
+				if (s.equals("bu") || s.equals("ub")) {
+					styles.add(bu10);
+				} else if (s.equals("biu") || s.equals("ibu")) {
+					styles.add(biu10);
+				} else if (s.equals("u")) {
+					styles.add(nu10);
+				} else if (s.equals("iu")) {
+					styles.add(iu10);
+				} else if (s.contains("b") && s.contains("i")) {
 					if (highlight) {
 						styles.add(bi10a);
 					} else {
@@ -1944,14 +1962,6 @@ public class ReportDialog {
 					} else {
 						styles.add(i10);
 					}
-				} else if (s.equals("bu") || s.equals("ub")) {
-					styles.add(bu10);
-				} else if (s.equals("biu") || s.equals("ibu")) {
-					styles.add(biu10);
-				} else if (s.equals("u")) {
-					styles.add(nu10);
-				} else if (s.equals("iu")) {
-					styles.add(iu10);
 				} else if (s.contains("S")) {
 					if (highlight) {
 						styles.add(s8a);
@@ -2042,6 +2052,7 @@ public class ReportDialog {
 		// Checks run in order: "1994" and "2012" by substring, the two right-of-way names only as
 		// exact matches, then "ADA". Any other name loads the 2022 files.
 		if (codeName.contains("1994")) {
+			code = Code.TAS94;
 			treeDBFileName += "TAS1994DB.dat";
 			treeListFileName += "TAS1994Tree.dat";
 		} else if (codeName.contains("2012")) {

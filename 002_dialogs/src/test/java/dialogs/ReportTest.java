@@ -1,6 +1,7 @@
 package dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -152,5 +153,9 @@ public class ReportTest extends ProgramFixture {
 		tree.setChildrenColor("4", dialog.GRAY);
 		assertEquals(dialog.GRAY, items.get("4.3.3").getForeground());
 		assertEquals(dialog.BLACK, tree.getChildrenColor("4"));
+		select(dialog.getTree(), items.get("4.2")); // gray, with no status of its own
+		assertFalse(find(dialog.getShell(), "Acceptable").isEnabled());
+		select(dialog.getTree(), items.get("4.4.2"));
+		assertTrue(find(dialog.getShell(), "Acceptable").isEnabled());
 	}
 }
