@@ -346,6 +346,7 @@ public class RestoreDialog  {
 			p = new Project(projectList.get(index).getProjectNum());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		String projectNum = p.getProjectNum();
 		String message = "";
@@ -367,7 +368,7 @@ public class RestoreDialog  {
 			mb.setMessage("Project "+projectNum+message+"\n"+"It will be removed from the Archive List");
 			mb.setText("Warning");
 			mb.open();
-			projectList.remove(Long.valueOf(p.getUniqueID()));
+			projectList.remove(index);
 			drawTable();
 			return;
 		}
