@@ -116,5 +116,6 @@ public class ScanProgressDialog {
 		// Each call adds one, so callers should call this once per scanned file.
 		progressBar.setSelection(progressBar.getSelection() + 1);
 		fileLabel.setText("Scanning: "+fileName);
+		shell.layout(true);
 	}
 }
