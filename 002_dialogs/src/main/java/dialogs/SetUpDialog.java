@@ -312,7 +312,7 @@ public class SetUpDialog {
 						// Marks the single offending character in bold red at the index returned
 						// by isFileNameOK.
 						StyleRange styleRange = new StyleRange();
-						styleRange.start = i1;
+						styleRange.start = i1 + formTitleTextArray[i].getText().indexOf(Configuration.fileNames[i]);
 						styleRange.length = 1;
 						styleRange.foreground = RAScalTop.display.getSystemColor(SWT.COLOR_RED);
 						styleRange.fontStyle = SWT.BOLD;
@@ -743,10 +743,12 @@ public class SetUpDialog {
 				FontDialog dlg = new FontDialog(shell);
 				if(Configuration.font != null)dlg.setFontList(Configuration.font.getFontData());
 				if(Configuration.fontHilightColor != null)dlg.setRGB(Configuration.fontHilightColor.getRGB());
-				dlg.open();
+				FontData fontResult = dlg.open();
 				// Builds a new Font and Color from the dialog result. Name, size and style are
 				// taken from the first FontData entry only.
-				if(dlg.getFontList() != null){
+				if(fontResult != null && dlg.getFontList() != null){
+					Font oldFont = Configuration.font;
+					Color oldColor = Configuration.fontHilightColor;
 					Configuration.font = new Font(shell.getDisplay(), dlg.getFontList());
 					FontData[] fd = Configuration.font.getFontData();
 					Configuration.fontName = fd[0].getName();
@@ -756,6 +758,8 @@ public class SetUpDialog {
 					Configuration.fontHilightColor = new Color(shell.getDisplay(), dlg.getRGB());
 					fontsText.setText(Configuration.fontName);
 					fontsText.setForeground(Configuration.fontHilightColor);
+					if(oldFont != null) oldFont.dispose();
+					if(oldColor != null) oldColor.dispose();
 				}	
 			}
 		});
