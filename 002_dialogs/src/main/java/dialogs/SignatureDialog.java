@@ -7,6 +7,8 @@ import java.io.File;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -230,6 +232,14 @@ public class SignatureDialog {
 			// One GC is kept for the canvas and drawn on directly; Save and Cancel dispose it.
 			gc = new GC(imageCanvas);
 			
+			shell.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					if(signatureImage != null && !signatureImage.isDisposed()) signatureImage.dispose();
+					if(gc != null && !gc.isDisposed()) gc.dispose();
+					Configuration.signatureDialogOpen = false;
+				}
+			});
+			
 			canvasLabel = new Label(shell, SWT.CENTER);
 			canvasLabel.setText("Drag and Drop Signature file into box");
 			canvasLabel.setBackground(RAScalTop.bgColor);
@@ -426,10 +436,19 @@ public class SignatureDialog {
 			try {
 				int pixelDepth = signatureImageData.depth;
 				
-				// Marks pure white (24-bit) or index 0xFF (8-bit) as transparent; the loop below
-				// snaps near-white pixels to these values so they vanish too.
+				// Marks pure white (24-bit) or the first near-white palette index (8-bit) as
+				// transparent; the loop below snaps near-white pixels to these values so they vanish too.
 				if(pixelDepth == 24) signatureImageData.transparentPixel = 0xFFFFFF;
-				if(pixelDepth == 8) signatureImageData.transparentPixel = 0xFF;
+				if(pixelDepth == 8) {
+					signatureImageData.transparentPixel = -1;
+					RGB[] colors = signatureImageData.palette.getRGBs();
+					for(int i = 0; colors != null && i < colors.length; i++) {
+						if(colors[i].red > 240 && colors[i].green > 240 && colors[i].blue > 240) {
+							signatureImageData.transparentPixel = i;
+							break;
+						}
+					}
+				}
 				
 				int pixelValue;
 				int[] lineData = new int[signatureImageData.width];
@@ -448,8 +467,9 @@ public class SignatureDialog {
 								signatureImageData.setPixel(x, y, 0xFFFFFF);
 							}
 						} else if(pixelDepth == 8) {
-							if(pixelValue > 240) {
-								signatureImageData.setPixel(x, y, 0xFF);
+							RGB rgb = signatureImageData.palette.getRGB(pixelValue);
+							if(rgb.red > 240 && rgb.green > 240 && rgb.blue > 240) {
+								signatureImageData.setPixel(x, y, signatureImageData.transparentPixel);
 							}
 						}
 					} 
@@ -501,11 +521,18 @@ public class SignatureDialog {
 				// Leaves signatureImageData null, so the paint listener draws nothing.
 				if(signatureImagePath == null) return;
 			
-				signatureImageData = new ImageData(signatureImagePath);
+				try {
+					signatureImageData = new ImageData(signatureImagePath);
+				} catch (SWTException e) {
+					signatureImageData = null;
+					signNotFoundLabel.setVisible(true);
+					return;
+				}
 			}
 			
 			signNotFoundLabel.setVisible(false);
 			
+			if(signatureImage != null) signatureImage.dispose();
 			signatureImage =  new Image(RAScalTop.display, signatureImageData);
 
 			// Display size is the pixel size divided by 3.125, e.g. a 1000x250 image gives 320x80.
