@@ -418,6 +418,9 @@ public class TransactionDialog {
 		formData.left = new FormAttachment(this.alertText, 5, SWT.LEFT);
 		TransactionDialog.alertTextLabel.setBackground(RAScalTop.bgColor);
 		TransactionDialog.alertTextLabel.setLayoutData(formData);
+		// This dialog's own labels, kept for the listeners below.
+		final Label ownCommentLabel = TransactionDialog.commentLabel;
+		final Label ownAlertTextLabel = TransactionDialog.alertTextLabel;
 
 		// Print on RoT check box
 		this.rotButton = new Button(shell, SWT.CHECK);
@@ -450,25 +453,25 @@ public class TransactionDialog {
 				// 1 ('This Day') makes this an Alert: hide the RoT option and disable the generated Alert text
 				if (TransactionDialog.this.alertCombo.getSelectionIndex() == 1) {
 					TransactionDialog.this.rotButton.setVisible(false);
-					TransactionDialog.commentLabel.setText("Alert Description");
+					ownCommentLabel.setText("Alert Description");
 					TransactionDialog.this.alertText.setText("");
-					TransactionDialog.alertTextLabel.setEnabled(false);
+					ownAlertTextLabel.setEnabled(false);
 					TransactionDialog.this.alertText.setEnabled(false);
 
 				} else {
 					// not an Alert: show the RoT option
 					TransactionDialog.this.rotButton.setVisible(true);
-					TransactionDialog.commentLabel.setText("Transaction Description");
+					ownCommentLabel.setText("Transaction Description");
 
 					// enable the generated Alert text when a delay is chosen, otherwise clear and disable it
 					if (TransactionDialog.this.alertCombo.getSelectionIndex() > 1) {
 						TransactionDialog.this.alertText.setText("Enter text of generated Alert");
 						TransactionDialog.this.alertText.setEnabled(true);
-						TransactionDialog.alertTextLabel.setEnabled(true);
+						ownAlertTextLabel.setEnabled(true);
 					} else {
 						TransactionDialog.this.alertText.setEnabled(false);
 						TransactionDialog.this.alertText.setText("");
-						TransactionDialog.alertTextLabel.setEnabled(false);
+						ownAlertTextLabel.setEnabled(false);
 					}
 				}
 
@@ -690,7 +693,7 @@ public class TransactionDialog {
 				TransactionDialog.this.alert2Transaction = true;
 				if (TransactionDialog.this.project != null) {
 					shell.setText("Project " + TransactionDialog.this.project.getProjectNum() + " Transaction");
-					TransactionDialog.commentLabel.setText("Transaction Description");
+					ownCommentLabel.setText("Transaction Description");
 				} else {
 					// You cannot get here ...there are no quick transaction Alerts
 					shell.setText("Quick Transaction");
