@@ -61,6 +61,7 @@ public class FormEAB229
 
     public void fillForm(FUNCTION function, boolean includeRas, boolean instructions)
     {
+        FileOutputStream os = null;
     	try
     	{
             // Index 0 of fileNames belongs to this form and is reused for the combined file name
@@ -68,7 +69,8 @@ public class FormEAB229
             this.outFile = FormPrep.setUpInstructions(this.project, Configuration.fileNames[0], instructions);
 
     		this.reader = new PdfReader(RAScalTop.class.getResource("/forms/EAB229N.pdf"));
-            this.stamper = new PdfStamper(reader, new FileOutputStream(outFile));
+            os = new FileOutputStream(outFile);
+            this.stamper = new PdfStamper(reader, os);
             this.fields = stamper.getAcroFields();
             FormPrep.prepareFields(fields);
 
@@ -134,6 +136,7 @@ public class FormEAB229
             mb.setMessage("Could not produce " + outFile + " Code 1");
             mb.setText("Information");
             mb.open();
+            return;
         }
         catch (IOException e)
         {
@@ -141,6 +144,16 @@ public class FormEAB229
             mb.setMessage("Could not produce " + outFile + " Code 2");
             mb.setText("Information");
             mb.open();
+            return;
+        }
+        finally
+        {
+            if (os != null)
+            {
+                try { os.close(); } catch (IOException e) { }
+            }
+            if (this.reader != null)
+                this.reader.close();
         }
 
         if (instructions)
