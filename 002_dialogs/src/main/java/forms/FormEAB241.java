@@ -67,6 +67,7 @@ public class FormEAB241
 
 		public void fillForm()
 		{
+        	FileOutputStream fos = null;
         	try
         	{
                 // Index 1 of fileNames belongs to this form and also names the combined file
@@ -74,7 +75,8 @@ public class FormEAB241
                 this.outFile = FormPrep.setUpInstructions(this.project, Configuration.fileNames[1], instructions);
 
         		this.reader = new PdfReader(RAScalTop.class.getResource("/forms/EAB241N.pdf"));
-                this.stamper = new PdfStamper(this.reader, new FileOutputStream(outFile));
+                fos = new FileOutputStream(outFile);
+                this.stamper = new PdfStamper(this.reader, fos);
                 this.fields = this.stamper.getAcroFields();
                 FormPrep.prepareFields(this.fields);
 
@@ -150,6 +152,26 @@ public class FormEAB241
             }
             catch (IOException e)
             {
+                MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
+                mb.setMessage("Could not produce " + this.outFile + "\nI/O Exception.");
+                mb.setText("Information");
+                mb.open();
+                return;
+            }
+            finally
+            {
+                if (this.reader != null)
+                    this.reader.close();
+                if (fos != null)
+                {
+                    try
+                    {
+                        fos.close();
+                    }
+                    catch (IOException ex)
+                    {
+                    }
+                }
             }
 
             if (this.instructions)
