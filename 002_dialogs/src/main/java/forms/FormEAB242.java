@@ -47,6 +47,7 @@ public class FormEAB242
 
 		public void fillForm(boolean instructions)
 		{
+			FileOutputStream fos = null;
         	try
         	{
                 // Index 2 of fileNames is this form's file name, reused for the combined file
@@ -54,7 +55,8 @@ public class FormEAB242
                 this.outFile = FormPrep.setUpInstructions(this.project, Configuration.fileNames[2], instructions);
 
         		this.reader = new PdfReader(RAScalTop.class.getResource("/forms/EAB242N.pdf"));
-                this.stamper = new PdfStamper(reader, new FileOutputStream(outFile));
+                fos = new FileOutputStream(outFile);
+                this.stamper = new PdfStamper(reader, fos);
                 this.fields = stamper.getAcroFields();
                 FormPrep.prepareFields(fields);
 
@@ -106,6 +108,16 @@ public class FormEAB242
                 mb.setMessage("Could not produce " + this.outFile + "\nIO Exception.");
                 mb.setText("Information");
                 mb.open();
+                return;
+            }
+            finally
+            {
+                if (this.reader != null)
+                    this.reader.close();
+                if (fos != null)
+                {
+                    try { fos.close(); } catch (IOException e) { }
+                }
             }
 
 
