@@ -56,6 +56,7 @@ public class FormEAB243
 	 */
 	public void fillForm(boolean instructions, boolean fillOwner, boolean fillAgent) throws IOException
 	{
+    	FileOutputStream fos = null;
     	try
     	{
             // Index 3 of fileNames is this form's file name and is reused for the combined file.
@@ -65,7 +66,8 @@ public class FormEAB243
     		// below must match the packaged files.
     		String resourceName = "/forms/EAB243n.pdf";
             this.reader = new PdfReader(RAScalTop.class.getResource(resourceName));
-            this.stamper = new PdfStamper(reader, new FileOutputStream(outFile));
+            fos = new FileOutputStream(outFile);
+            this.stamper = new PdfStamper(reader, fos);
             this.fields = this.stamper.getAcroFields();
             FormPrep.prepareFields(fields);
 
@@ -144,6 +146,13 @@ public class FormEAB243
             mb.setText("Information");
             mb.open();
             return;
+        }
+        finally
+        {
+            if (fos != null)
+                fos.close();
+            if (this.reader != null)
+                this.reader.close();
         }
 
 
