@@ -60,13 +60,15 @@ public class FormEAB244 {
 
 	public void fillForm(boolean instructions)
 	{
+    	FileOutputStream os = null;
     	try
     	{
             this.outFile = FormPrep.setUpInstructions(this.project, Configuration.fileNames[4], instructions);
 
     		String resourceName = "/forms/EAB244N.pdf";
             this.reader = new PdfReader(RAScalTop.class.getResource(resourceName));
-            this.stamper = new PdfStamper(reader, new FileOutputStream(this.outFile));
+            os = new FileOutputStream(this.outFile);
+            this.stamper = new PdfStamper(reader, os);
             this.fields = this.stamper.getAcroFields();
             // The signature image and watermark go on the over-content of page 1, above the form's
             // own content.
@@ -150,6 +152,19 @@ public class FormEAB244 {
 			mb.open();
 			return;
 		}
+        finally
+        {
+            if (os != null)
+            {
+                try
+                {
+                    os.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
 
         if (instructions)
         {
