@@ -59,6 +59,7 @@ public class FormEAB246
   
   public void fillForm()
   {
+    FileOutputStream fos = null;
     try 
     {      
       String path =  Configuration.projDir + "/" + project.getProjectNum() + "/";
@@ -67,7 +68,8 @@ public class FormEAB246
       outFile = FileUtils.checkExistingFile(fileName, ".pdf").
         getAbsolutePath();     
       reader = new PdfReader(RAScalTop.class.getResource("/forms/EAB246.pdf"));      
-      stamper = new PdfStamper(reader, new FileOutputStream(outFile));
+      fos = new FileOutputStream(outFile);
+      stamper = new PdfStamper(reader, fos);
       canvas = stamper.getOverContent(1);      
       Boolean skewName = false;
 
@@ -151,6 +153,13 @@ public class FormEAB246
       mb.setText("Information");
       mb.open();
       return;
+    }
+    finally
+    {
+      if (fos != null)
+      {
+        try { fos.close(); } catch (IOException e) { }
+      }
     }
     PdfViewer.launchPdfViewer(outFile);
   }

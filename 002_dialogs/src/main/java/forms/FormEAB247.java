@@ -44,6 +44,7 @@ public class FormEAB247 {
  
   public void fillForm(boolean instructions)
   {
+    FileOutputStream fos = null;
     try 
     {
       Person owner = project.getOwner();
@@ -64,7 +65,8 @@ public class FormEAB247 {
         instructions);
 
       reader = new PdfReader(RAScalTop.class.getResource("/forms/EAB247N.pdf"));
-      stamper = new PdfStamper(reader, new FileOutputStream(outFile));
+      fos = new FileOutputStream(outFile);
+      stamper = new PdfStamper(reader, fos);
       fields = stamper.getAcroFields();  
       FormPrep.prepareFields(fields);
       fields.setField("TDLR Project Number", project.getProjectNum());
@@ -110,6 +112,19 @@ public class FormEAB247 {
       mb.setText("Warning");
       mb.open();
       return;
+    }
+    finally
+    {
+      if (fos != null)
+      {
+        try
+        {
+          fos.close();
+        }
+        catch (IOException e)
+        {
+        }
+      }
     }
     
     // The instructions come first, then the filled form. The merged file goes in the project
