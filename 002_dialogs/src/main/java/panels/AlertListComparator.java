@@ -31,8 +31,11 @@ public class AlertListComparator implements Comparator<Transaction>
         rc = t1.getDate().getTime().compareTo(t2.getDate().getTime());
         break;
       case PROJECT:
-        rc =  BriefProjectList.getBriefProject(t1.getParentID()).getProjectNum().
-              compareTo(BriefProjectList.getBriefProject(t2.getParentID()).getProjectNum());
+        if (!hasProject(t1) || !hasProject(t2))
+          rc = Boolean.compare(hasProject(t1), hasProject(t2));
+        else
+          rc =  BriefProjectList.getBriefProject(t1.getParentID()).getProjectNum().
+                compareTo(BriefProjectList.getBriefProject(t2.getParentID()).getProjectNum());
         break;
       case ACTION:
         rc = t1.getComment().compareTo(t2.getComment());
@@ -41,6 +44,11 @@ public class AlertListComparator implements Comparator<Transaction>
     if (direction == DESCENDING)
       rc = -rc;
     return rc;
+  }
+  
+  private static boolean hasProject(Transaction t)
+  {
+    return BriefProjectList.getBriefProject(t.getParentID()) != null;
   }
   
   public void setColumn(int column)
