@@ -260,6 +260,7 @@ public class AlertPanel {
 			p = new Project(projNum);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		String message = "";
@@ -349,6 +350,7 @@ public class AlertPanel {
 		// Drawing is suspended while rows are removed and re-added, then turned back on at the
 		// end.
 		table.setRedraw(false);
+		try {
 		table.removeAll();
 		// label the project column according to the configured number type
 		if (Configuration.useTrackingNumber) {
@@ -380,16 +382,18 @@ public class AlertPanel {
 		}
 		alertList = AlertList.getAlerts(alertThreshold);
 		Collections.sort(alertList, comparator);
-		for(Transaction t: alertList) {
+		for(Transaction t: new ArrayList<Transaction>(alertList)) {
 			// check to see that the parent exists
 			try {
 				long id = t.getParentID();
-				// Alerts whose project is not in the list are skipped but stay in alertList. If
+				// Alerts whose project is not in the list are skipped and removed from alertList. If
 				// the lookup throws, every alert for that parent is deleted.
 				if (BriefProjectList.getBriefProject(Long.valueOf(id)) == null)	{
+					alertList.remove(t);
 					continue;}
 			} catch (NullPointerException e) {
 				AlertList.deleteProjectAlerts(t.getParentID());
+				alertList.remove(t);
 				continue;
 			}
 			TableItem item = new TableItem(table, SWT.NULL);
@@ -406,6 +410,8 @@ public class AlertPanel {
 			}
 		item.setText(ACTION, t.getComment());
 		}
+		} finally {
 		table.setRedraw(true); 
+		}
  	}
 }
