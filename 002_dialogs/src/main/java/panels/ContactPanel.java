@@ -85,6 +85,7 @@ public class ContactPanel
 	{
 		// Parent shell for the information and confirmation message boxes.
 		parentShell = parent.getShell();
+		tableWrapper = parent;
 		
 		// Layout
 		FormLayout layout = new FormLayout();
