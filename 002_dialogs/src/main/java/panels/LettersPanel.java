@@ -476,6 +476,7 @@ public class LettersPanel implements UpdateListener
 				// These project number values are rejected, as is a blank project name, so the
 				// folder and file path below always get a real number.
 				if(dialog.getProjectNumText().getText().trim().equals("TABS")
+						|| dialog.getProjectNumText().getText().trim().equals("")
 						|| dialog.getProjectNumText().getText().trim().equals("EABPRJ")
 						|| dialog.getProjectNameText().getText().trim().equals("")){
 					MessageBox mb = new MessageBox (topShell, SWT.OK);
@@ -720,6 +721,7 @@ public class LettersPanel implements UpdateListener
 	        
 		}catch(DocumentException e){
 			MessageBox mb = new MessageBox(topShell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
+			dialog.getShell().setCursor(CURSOR_ARROW);
 			mb.setMessage("Could not produce " + fileName);
 			mb.setText("Information");
 			mb.open();
@@ -752,6 +754,7 @@ public class LettersPanel implements UpdateListener
 			lettersCombo.setItems(LetterList.getLetterTitles());
 			// After a list change the selection resets to the first letter.
 			lettersCombo.select(0);
+			lettersCombo.notifyListeners(SWT.Selection, new Event());
 		}
 	}
 	
