@@ -244,6 +244,11 @@ public class ProjectPanel {
 					pBase = new Project(BriefProjectList.getBriefProject(id).getProjectNum());
 				} catch (IOException e) {
 					e.printStackTrace();
+					MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
+					mb.setMessage("The Project file cannot be read!");
+					mb.setText("Warning");
+					mb.open();
+					return;
 				}
 				// A missing or damaged file is reported here, and nothing is cloned.
 				if(pBase.getProjectStatus() == Project.ProjectStatus.MISSING) {
@@ -423,7 +428,7 @@ public class ProjectPanel {
 				}
 				// Only a project whose file loads with status OK is archived; any other status
 				// just shows the warning.
-				if(p.getProjectStatus() == Project.ProjectStatus.OK) {
+				if(p != null && p.getProjectStatus() == Project.ProjectStatus.OK) {
 					// The alerts are read before archiving so they can be removed from AlertList
 					// once archiving succeeds.
 					ArrayList<Transaction> alertList = p.getAlertArray();
@@ -617,6 +622,11 @@ public class ProjectPanel {
 			p = new Project(projectNumber);
 		} catch (IOException e) {
 			e.printStackTrace();
+			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
+			mb.setMessage("Project " + projectNumber + " cannot be read.");
+			mb.setText("Warning");
+			mb.open();
+			return;
 		}
 		if(p.getProjectStatus() == Project.ProjectStatus.OK) {
 			ArrayList<Person> cList = p.updateContacts();
