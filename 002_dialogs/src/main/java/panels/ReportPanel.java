@@ -141,9 +141,8 @@ public class ReportPanel
 				if (index == -1) return;
 
 				Report report = reportArray.get(index);
-				// This check runs before the key code is tested, so any key pressed on an open
-				// report brings its window forward.
-				if (parentDialog.isReportOpen(report.getUniqueID()))
+				// Pressing the delete key on an open report brings its window forward.
+				if (evt.keyCode == 127 && parentDialog.isReportOpen(report.getUniqueID()))
 				{
 					(parentDialog.getOpenReport(report.getUniqueID())).getShell().forceActive();
 					MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.APPLICATION_MODAL |
@@ -155,7 +154,7 @@ public class ReportPanel
 				}
 
 				// Delete/del key
-				if (evt.keyCode == 127)
+				if (evt.keyCode == 127 && !parentDialog.isReadOnly())
 				{
 					// delete report from project & ArrayList
 					project.deleteReport((reportArray.get(index)).getUniqueID());
@@ -729,7 +728,11 @@ public class ReportPanel
 			// Redraw is suspended while rows are rebuilt, so the table repaints once at the end.
 			table.setRedraw(false);
 			table.removeAll();
-			if (reportArray == null) return;
+			if (reportArray == null)
+			{
+				table.setRedraw(true);
+				return;
+			}
 
 			// sort ArrayList
 			ReportComparator comparator = new ReportComparator();
