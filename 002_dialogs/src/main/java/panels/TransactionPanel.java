@@ -444,7 +444,7 @@ public class TransactionPanel implements UpdateListener
     
     table.removeAll();
     
-    if (project.getTransactions() == null) return;
+    if (project.getTransactions() == null) { table.setRedraw(true); return; }
     
     transactionArray = project.getTransactionArray();
     // Sorting here fixes the row order that editTransaction, deleteTransaction and syncTable rely
@@ -468,7 +468,7 @@ public class TransactionPanel implements UpdateListener
       item.setText(DATE, t.getDate().getDate());
       item.setText(ACTION, t.getComment());
       
-      item.setChecked(t.isForTDLR());
+      item.setChecked(t.isForTDLR() && !t.isAlert());
 
     }
     
