@@ -87,6 +87,7 @@ public class EnvelopeGenerator {
 		small.setSize(Configuration.fontSize);
 		small.setStyle(Font.NORMAL);
 
+		FileOutputStream out = null;
 		try {
 			// 684 x 297 points is 9.5 x 4.125 inches.
 			this.document = new Document(new RectangleReadOnly(this.documentWidth, this.documentHeight));
@@ -94,8 +95,8 @@ public class EnvelopeGenerator {
 					this.topMargin, this.bottomMargin);
 
 			// Write the document
-			PdfWriter writer = PdfWriter.getInstance(document,
-					new FileOutputStream(this.file.getAbsolutePath()));
+			out = new FileOutputStream(this.file.getAbsolutePath());
+			PdfWriter writer = PdfWriter.getInstance(document, out);
 
 			this.document.open();
 			this.addMetaData(addressee.getName());
@@ -111,6 +112,12 @@ public class EnvelopeGenerator {
 			mb.open();
 			return;
 		} catch (Exception e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ex) {
+				}
+			}
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_INFORMATION | SWT.OK | SWT.APPLICATION_MODAL);
 			mb.setMessage("Could not produce " + this.file.getName() + "\nCode: 1");
 			mb.setText("Information");
