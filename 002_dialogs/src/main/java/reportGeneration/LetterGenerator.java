@@ -466,6 +466,7 @@ public class LetterGenerator {
 	 */
 	public void createLetter(String outFile, String cc) throws DocumentException {
 		Stationery stationery = null;
+		FileOutputStream out = null;
 
 		try {
 			this.document = new Document(PageSize.LETTER);
@@ -475,8 +476,8 @@ public class LetterGenerator {
 					Configuration.bottomMargin * 72 / 10);
 
 			// Set up the first (perhaps only) page for the document
-			this.writer = PdfWriter.getInstance(this.document,
-					new FileOutputStream(outFile));
+			out = new FileOutputStream(outFile);
+			this.writer = PdfWriter.getInstance(this.document, out);
 
 			if (this.useLetterHead) {
 				boolean skip = false;
@@ -533,6 +534,20 @@ public class LetterGenerator {
 			// Every exception ends in this warning box, so the caller never sees it, even though
 			// the method declares DocumentException.
 			e.printStackTrace();
+			if (this.document != null && this.document.isOpen()) {
+				try {
+					this.document.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
 			mb.setMessage("Could not produce " + outFile);
 			mb.setText("Warning");
