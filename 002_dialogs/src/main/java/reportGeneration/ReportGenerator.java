@@ -148,6 +148,7 @@ public class ReportGenerator {
 	// Generate Report
 	//****************************************************
 	public void createReport()  {
+		FileOutputStream fos = null;
 		
 		try  {			
 			
@@ -158,7 +159,8 @@ public class ReportGenerator {
 			// y 36.
 			document.setMargins(54, 54, 54, 64);
 			
-			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file.getAbsolutePath()));
+			fos = new FileOutputStream(file.getAbsolutePath());
+			PdfWriter writer = PdfWriter.getInstance(document, fos);
 			// Strict image sequence keeps images in the order they were added among the text
 			// instead of letting a too-tall image move past the text that follows.
 			writer.setStrictImageSequence(true);
@@ -192,6 +194,7 @@ public class ReportGenerator {
 		}
 		catch (Exception e) { 
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
+			closeQuietly(fos);
 	        mb.setMessage("Could not produce " + file.getName() + "\nCode: 1");
 	        mb.setText("Warning");
 	        mb.open();	
@@ -218,12 +221,14 @@ public class ReportGenerator {
 		registerFonts();
 		
 		file = nameFile("Transactions");
+		FileOutputStream fos = null;
 		
 		try  {
 			document = new Document(PageSize.LETTER);
 			document.setMargins(54, 54, 54, 54);                                                 
 			 
-			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file.getAbsolutePath()));
+			fos = new FileOutputStream(file.getAbsolutePath());
+			PdfWriter writer = PdfWriter.getInstance(document, fos);
 			writer.setStrictImageSequence(true);
 			writer.setPageEvent(new PageNumber());
 			document.open();
@@ -242,14 +247,17 @@ public class ReportGenerator {
 	        		+ "\nanother program.");
 	        mb.setText("Warning");
 	        mb.open();
+	        return;
 		}
 		catch (Exception e) {
+			closeQuietly(fos);
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
 	        mb.setMessage("reportGenerator() Could not produce " + file.getName() + "\nCode: 1a");
 	        mb.setText("Warning");
 	        mb.open();
+	        return;
 		}
-		// The viewer is launched even when an error was reported above.
+		// On failure the viewer is not opened.
 		launchViewer();
 		
 	}	
@@ -350,10 +358,12 @@ public class ReportGenerator {
 
 		else   {
 			fontSize = 10;
-			heading = new Font(Font.FontFamily.HELVETICA, fontSize * 18 /10, Font.BOLD);
+			titleFont = new Font(Font.FontFamily.HELVETICA, fontSize * 18 /10, Font.BOLD);
 			heading = new Font(Font.FontFamily.HELVETICA, fontSize * 11 /10, Font.BOLD);
 			heading2 = new Font(Font.FontFamily.HELVETICA, fontSize * 14 /10, Font.BOLD);
 			norm = new Font(Font.FontFamily.HELVETICA, fontSize, Font.NORMAL);
+			normPlus = new Font(Font.FontFamily.HELVETICA, fontSize * 1.25f, Font.NORMAL);
+			normMinus = new Font(Font.FontFamily.HELVETICA, fontSize * .8f, Font.BOLD);
 			blue = new Font(Font.FontFamily.HELVETICA, fontSize * 11 / 10, Font.BOLDITALIC, new BaseColor(30, 40, 150));
 			redBold = new Font(Font.FontFamily.HELVETICA, fontSize * 11 / 10, Font.BOLD, new BaseColor(180, 0, 0));
 			greenBold = new Font(Font.FontFamily.HELVETICA, fontSize * 11 / 10, Font.BOLD, new BaseColor(0, 160, 0));
@@ -907,7 +917,7 @@ public class ReportGenerator {
 			} 
 			catch (IOException e) {
 				reportItemParagraph.add(new Chunk("Could not open: " + imageFile + "\n", norm));
-				MessageBox mb = new MessageBox(parent.getShell(), SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
+				MessageBox mb = new MessageBox((parent != null ? parent : RAScalTop.topShell), SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
 				// The requirement number tells the user which item holds the missing photo.
 				mb.setMessage("Photo file: " + s[0]  + " cannot be found!" + "\nParagraph: " + tasParagraph);
 				mb.setText("Warning");
@@ -1134,16 +1144,14 @@ public class ReportGenerator {
 				// pins the logo's top-right corner at (560, 740) whatever its scale.
 				img.setAbsolutePosition(560f - img.getScaledWidth(), 740f - img.getScaledHeight());
 				document.add(img);
-			} catch (DocumentException e) {
-				MessageBox mb = new MessageBox(parent.getShell(), SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
+			} catch (DocumentException | IOException e) {
+				MessageBox mb = new MessageBox((parent != null ? parent : RAScalTop.topShell), SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
 				mb.setMessage("Cannot add Report Logo" );
 				mb.setText("Warning");
 				mb.open();
-			} catch (IOException e1) {
-				e1.printStackTrace();
 			}
 		} else {
-			MessageBox mb = new MessageBox(parent.getShell(), SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
+			MessageBox mb = new MessageBox((parent != null ? parent : RAScalTop.topShell), SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
 			mb.setMessage("Cannot find Logo File" );
 			mb.setText("Warning");
 			mb.open();
@@ -1213,6 +1221,16 @@ public class ReportGenerator {
 		return commentParagraph;
 	}
 	
+	private static void closeQuietly(FileOutputStream fos) {
+		if (fos == null)
+			return;
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void setLogoIndex(int index) {
 		logoIndex = index;
 	}
