@@ -93,6 +93,7 @@ public class TODOGenerator {
 			addTitle();
 			buildReportItems();
 			document.close();
+			PdfViewer.launchPdfViewer(file.getAbsolutePath());	
 		} catch (FileNotFoundException f) {
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
 			mb.setMessage("The file cannot be created\nbecause it is in use by\nanother program.");
@@ -103,10 +104,11 @@ public class TODOGenerator {
 			mb.setMessage("Could not produce " +  file.getName() + "\nCode: 1");
 			mb.setText("Warning");
 			mb.open();				
+		} finally {
+			// A document that failed before its first page throws on close; that is only printed.
+			if(document.isOpen())
+				try { document.close(); } catch (RuntimeException e) { e.printStackTrace(); }
 		}
-		// Also reached after either catch block, so the viewer is pointed at the chosen path even
-		// when writing failed.
-		PdfViewer.launchPdfViewer(file.getAbsolutePath());	
 	}
 
 	private void registerFonts(){
