@@ -360,10 +360,10 @@ public class Person {
 	}
 	
 	/**
-	 * "&" must be replaced first so the later entities are not escaped again. Location, LetterHead
-	 * and Signature escape their values here too.
+	 * "&" must be replaced first so the later entities are not escaped again. Location, LetterHead,
+	 * Signature and Configuration escape their values here too.
 	 */
-	static String substituteChars(String input){
+	public static String substituteChars(String input){
 		String output = input;
 		output = output.replace("&", "&amp;");
 		output = output.replace("<", "&lt;");

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import baseClasses.Person;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -215,6 +217,9 @@ public class Configuration implements Serializable {
 	public static void makeFont() {
 		// Only this font follows fontName, fontSize and fontStyle. bigFont and boldFont use
 		// fontName at fixed bold sizes of 12 and 10.
+		if (font != null) font.dispose();
+		if (bigFont != null) bigFont.dispose();
+		if (boldFont != null) boldFont.dispose();
 		font = new Font(RAScalTop.display, fontName, fontSize, fontStyle);
 		bigFont = new Font(RAScalTop.display, fontName, 12, SWT.BOLD);
 		boldFont = new Font(RAScalTop.display, fontName, 10, SWT.BOLD);
@@ -272,7 +277,7 @@ public class Configuration implements Serializable {
 		out.add("  ProjectMonitor=\"" + projectMonitor + "\"");
 		out.add("  MonitorAlert=\""   + monitorAlert + "\"");
 		out.add("  PrintParentChapterTitle=\"" + printParentChapterTitle + "\"");
-		out.add("  SignOffText=\"" + signOffText + "\"");
+		out.add("  SignOffText=\"" + Person.substituteChars(signOffText) + "\"");
 		out.add("  PrintViolationsFirst=\"" + printViolationsFirst + "\"");
 		out.add("  FillFormsWithBlack=\"" + fillFormsWithBlack + "\"");
 		out.add("  ExcludeReportDateCost=\"" + excludeProjectDateCost + "\"");

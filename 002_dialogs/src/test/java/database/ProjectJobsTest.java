@@ -83,6 +83,7 @@ public class ProjectJobsTest extends ProgramFixture {
 	public void setupOptionsAndBackupSurviveAnExit() {
 		Configuration.useFileLocks = true;
 		Configuration.projectMonitor = true;
+		Configuration.signOffText = "Thanks & regards,";
 		DatabaseUtilities.saveDBXML();
 		new File(Configuration.backupDir).mkdirs();
 		DatabaseUtilities.backup();
@@ -92,8 +93,11 @@ public class ProjectJobsTest extends ProgramFixture {
 
 		Configuration.useFileLocks = false;
 		Configuration.projectMonitor = false;
+		Configuration.signOffText = "";
+		closeNextBox(); // a file that cannot be read is reported
 		new ProjectParser(Configuration.dataDir + "/RAScal4Data.xml", ProjectParser.ParseFunction.RESTORE).parseDocument();
 		assertTrue(Configuration.useFileLocks);
 		assertTrue(Configuration.projectMonitor);
+		assertEquals("Thanks & regards,", Configuration.signOffText);
 	}
 }
