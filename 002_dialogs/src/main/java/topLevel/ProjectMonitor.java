@@ -65,8 +65,9 @@ public class ProjectMonitor {
                     poll();
                     RAScalTop.display.timerExec (MONITOR_PERIOD, monitor);
                 } else {
-                    // Cancel the timer request
+                    // Cancel the timer request; the next getProjectMonitor starts a new monitor
                     RAScalTop.display.timerExec (-1, monitor);
+                    cancel();
                 }
             }
         };
@@ -83,7 +84,8 @@ public class ProjectMonitor {
         if (projectMonitor != null) {
             return projectMonitor;
         } else {
-            return new ProjectMonitor();
+            projectMonitor = new ProjectMonitor();
+            return projectMonitor;
         }
     }
     
@@ -103,7 +105,19 @@ public class ProjectMonitor {
      * Method to effectively cancel the ProjectMonitor. 
      */
     public static void cancel() {
-        watchKey.cancel();
+        if (watchKey != null) {
+            watchKey.cancel();
+        }
+        if (projectMonitor != null) {
+            RAScalTop.display.timerExec (-1, projectMonitor.monitor);
+        }
+        if (projectMonitor != null && projectMonitor.watchService != null) {
+            try {
+                projectMonitor.watchService.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         projectMonitor = null;
     }
     
@@ -163,6 +177,7 @@ public class ProjectMonitor {
                     p = new Project(fileName.toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 BriefProject bp = new BriefProject(p);
                 BriefProjectList.addProject(bp);
