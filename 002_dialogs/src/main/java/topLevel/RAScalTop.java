@@ -499,11 +499,9 @@ public class RAScalTop {
 					}
 					else done = true;
 					if (!done) continue;  // keep the existing file and ask again
-					BufferedWriter dataFile;
-					try {
+					try (BufferedWriter dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"))) {
 						// Written as UTF-8 with "\n" line ends whatever the platform. An
 						// IOException shows a warning and ends the export.
-						dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"));
 						out = BriefProjectList.exportCSV();
 						for (String s:  out) dataFile.write(s + "\n");
 						dataFile.close();
@@ -555,9 +553,7 @@ public class RAScalTop {
 					else done = true;
 					if (!done) continue;  // keep the existing file and ask again
 			
-					BufferedWriter dataFile;
-					try {
-						dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"));
+					try (BufferedWriter dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"))) {
 						// The declaration names UTF-8 to match the encoding of the writer opened
 						// above.
 						dataFile.write ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");  // xml tag for character encoding
@@ -613,9 +609,7 @@ public class RAScalTop {
 					}
 					else done = true;
 					if (!done) continue;  // keep the existing file and ask again
-					BufferedWriter dataFile;
-					try {
-						dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"));
+					try (BufferedWriter dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"))) {
 						out = ContactList.exportCSV();
 						for (String s:  out) dataFile.write(s + "\n");
 						dataFile.close();
@@ -667,9 +661,7 @@ public class RAScalTop {
 					else done = true;
 					if (!done) continue;  // keep the existing file and ask again
 			
-					BufferedWriter dataFile;
-					try {
-						dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"));
+					try (BufferedWriter dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"))) {
 						dataFile.write ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");  // xml tag for character encoding
 						out = TemplateList.getTemplatesXML();
 						for (String s:  out) dataFile.write(s + "\n");
@@ -722,9 +714,7 @@ public class RAScalTop {
 					else done = true;
 					if (!done) continue;  // keep the existing file and ask again
 			
-					BufferedWriter dataFile;
-					try {
-						dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"));
+					try (BufferedWriter dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"))) {
 						dataFile.write ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");  // xml tag for character encoding
 						out = QuickCommentList.toXML();
 						// Each line is indented two spaces under the declaration; the templates,
@@ -779,9 +769,7 @@ public class RAScalTop {
 					else done = true;
 					if (!done) continue;  // keep the existing file and ask again
 			
-					BufferedWriter dataFile;
-					try {
-						dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"));
+					try (BufferedWriter dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"))) {
 						dataFile.write ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");  // xml tag for character encoding
 						out = QuickTransactionList.toXML();
 						// Same two-space indent as the quick comments export.
@@ -835,9 +823,7 @@ public class RAScalTop {
 					else done = true;
 					if (!done) continue;  // keep the existing file and ask again
 			
-					BufferedWriter dataFile;
-					try {
-						dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"));
+					try (BufferedWriter dataFile = new BufferedWriter(new OutputStreamWriter (new FileOutputStream (file), "UTF8"))) {
 						dataFile.write ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");  // xml tag for character encoding
 						out = LetterList.toXML();
 						for (String s:  out) dataFile.write(s + "\n");
@@ -1352,6 +1338,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		iconImage = new Image(display, is);
+		closeStream(is);
 	}
 	
 	private static void setHelpImage() {  // picks the image size from dsf
@@ -1372,6 +1359,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		helpImage = new Image(display, is);
+		closeStream(is);
 	}
 	
 	private static void setUpArrowImages() {  // picks the image size from dsf
@@ -1402,6 +1390,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		upArrowImage = new Image(display, is);
+		closeStream(is);
 		is = null;
 		
 		try {
@@ -1412,6 +1401,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		dnArrowImage = new Image(display, is);
+		closeStream(is);
 		is = null;
 		
 		try {
@@ -1422,6 +1412,16 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		bigDnArrowImage = new Image(display, is);
+		closeStream(is);
+	}
+
+	private static void closeStream(InputStream is) {
+		try {
+			is.close();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static boolean isProjectOpen(long key) {
@@ -1505,9 +1505,7 @@ public class RAScalTop {
 		
 		dataFile = new File(Configuration.dataDir + "/" + "RAScal4Data.xml");  // copy the internal database here
 		final Path dataPath = Paths.get(dataFile.getAbsolutePath());
-		InputStream dbStream;
-		try {
-			dbStream = RAScalTop.class.getResource("/database/" + dataFileName).openStream();
+		try (InputStream dbStream = RAScalTop.class.getResource("/database/" + dataFileName).openStream()) {
 			// REPLACE_EXISTING lets the copy overwrite a file at that path. If the copy fails, the
 			// path is still returned.
 			Files.copy(dbStream, dataPath, StandardCopyOption.REPLACE_EXISTING);
