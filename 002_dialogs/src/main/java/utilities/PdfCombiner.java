@@ -18,21 +18,25 @@ public class PdfCombiner {
 
 	public PdfCombiner(ArrayList<File> sources, File output) {
 		Document document = new Document();
+		ArrayList<PdfReader> readers = new ArrayList<PdfReader>();
 		try (FileOutputStream os = new FileOutputStream(output)) {
 			PdfCopy copy = new PdfCopy(document, os);
 			copy.setMergeFields(); // a filled form keeps its fields
 			document.open();
-			ArrayList<PdfReader> readers = new ArrayList<PdfReader>();
 			for (File source : sources) {
 				PdfReader reader = new PdfReader(source.getAbsolutePath());
-				copy.addDocument(reader);
 				readers.add(reader);
+				copy.addDocument(reader);
 			}
 			document.close(); // the fields are merged here, so the readers close after
 			for (PdfReader reader : readers) {
 				reader.close();
 			}
 		} catch (IOException | DocumentException e) {
+			for (PdfReader reader : readers) {
+				reader.close();
+			}
+			output.delete();
 			e.printStackTrace();
 		}
 	}
