@@ -32,8 +32,10 @@ public class SignatureDrop {
 			public void drop(DropTargetEvent event) {
 				if (event.data == null) return;
 				String path = ((String[]) event.data)[0];
+				ImageData data = isSignature(path);
+				if (data == null) return;
 				dialog.setInitialPosition();
-				dialog.signatureImageData = isSignature(path);
+				dialog.signatureImageData = data;
 				dialog.processSignature();
 				dialog.setSignatureText(path);
 			}
