@@ -339,7 +339,7 @@ public class ConcatenatePDFsDialog {
 			mb = new MessageBox(shell, SWT.ICON_WARNING|SWT.YES|SWT.NO|SWT.APPLICATION_MODAL);
 			mb.setMessage("File "+outFile.getName()+" already exists"+"\nDo you want to replace it?");
 			mb.setText("Information");
-			done = (mb.open() == 64);    // SWT.YES is 64
+			done = (mb.open() == SWT.YES);
 		    } else {
 			done = true;
 		    }

@@ -210,7 +210,7 @@ public class QTManagerDialog implements UpdateListener  {
 				int index = table.getSelectionIndex();
 				if (index < 0) return;
 				// DEL key deletes without asking
-				if (evt.keyCode == 127) {					
+				if (evt.keyCode == SWT.DEL) {					
 					deleteTransaction(index);
 					drawTable();	
 					// Selects the row above the deleted one, or the new first row when row 0 was

@@ -270,7 +270,7 @@ public class TemplateDialog implements UpdateListener {
 				if ( index == -1 ) return;
 				// 127 is the DEL key code, the same value as SWT.DEL. Unlike the Delete button,
 				// this removes the row without asking.
-				if (evt.keyCode == 127) {
+				if (evt.keyCode == SWT.DEL) {
 					// Changes only the dialog's list. TemplateList.setTemplateList is called only
 					// by Save in MENU mode.
 					list.remove(index);

@@ -150,7 +150,7 @@ public class ContactPanel
 
 				// Check for Contact rows deleted from Table 
 				
-				if (evt.keyCode == 127) {
+				if (evt.keyCode == SWT.DEL) {
 					Person p = ContactList.getPerson(briefList.get(table.getSelectionIndex()).getUniqueID());
 					// An open contact cannot be deleted; its window is raised and the user is told
 					// to close it.
@@ -166,8 +166,8 @@ public class ContactPanel
 					}
 					// Confirm delete using message box if not CNTL-DEL
 					if ((evt.stateMask & SWT.CTRL) == 0) {
-						// 128 is the value of SWT.NO, so answering No cancels the delete.
-						if (fireMessageBox(p)==128) return; 
+						// Answering No cancels the delete.
+						if (fireMessageBox(p)==SWT.NO) return; 
 					}
 					
 					ContactList.deletePerson(briefList.get(table.getSelectionIndex()).getUniqueID());
@@ -379,7 +379,7 @@ public class ContactPanel
 					return;
 				}
 				// Confirm delete using message box
-				if (fireMessageBox(p) == 128) return; 
+				if (fireMessageBox(p) == SWT.NO) return; 
 					
 				// Unlike the DEL key, the button always asks for confirmation and leaves no row
 				// selected afterwards.

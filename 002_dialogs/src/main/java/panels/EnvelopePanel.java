@@ -188,7 +188,7 @@ public class EnvelopePanel {
 		otherPersonText.addKeyListener(new KeyAdapter() {
 		      @Override public void keyPressed(KeyEvent evt) {
 		        // 127 is the DEL key code. It clears both the stored person and the shown name.
-		        if(evt.keyCode==127) {
+		        if(evt.keyCode==SWT.DEL) {
 		          otherPerson = null;
 		          otherPersonText.setText("");
 		        }

@@ -142,7 +142,7 @@ public class ReportPanel
 
 				Report report = reportArray.get(index);
 				// Pressing the delete key on an open report brings its window forward.
-				if (evt.keyCode == 127 && parentDialog.isReportOpen(report.getUniqueID()))
+				if (evt.keyCode == SWT.DEL && parentDialog.isReportOpen(report.getUniqueID()))
 				{
 					(parentDialog.getOpenReport(report.getUniqueID())).getShell().forceActive();
 					MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.APPLICATION_MODAL |
@@ -154,7 +154,7 @@ public class ReportPanel
 				}
 
 				// Delete/del key
-				if (evt.keyCode == 127 && !parentDialog.isReadOnly())
+				if (evt.keyCode == SWT.DEL && !parentDialog.isReadOnly())
 				{
 					// delete report from project & ArrayList
 					project.deleteReport((reportArray.get(index)).getUniqueID());
