@@ -26,7 +26,7 @@ import topLevel.RAScalTop;
 
 import utilities.Conversions;
 
-import bralaVel.ProjectParser;
+import parsers.ProjectParser;
 
 /****
  * Class defines a project and its attributes (private variables). 

@@ -58,7 +58,7 @@ import utilities.Help;
 import utilities.TestFileCharacters;
 import utilities.TreeUtilities;
 
-import bralaVel.LineParser;
+import parsers.LineParser;
 
 /**
  * Editor window for one report: a tree of requirement paragraphs on the left, the selected

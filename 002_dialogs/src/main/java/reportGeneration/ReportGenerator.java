@@ -58,7 +58,7 @@ import topLevel.RAScalTop;
 import utilities.FileUtils;
 import utilities.PdfViewer;
 
-import bralaVel.LineParser;
+import parsers.LineParser;
 
 /**
  * Builds a report or record-of-transactions PDF with iText, then opens it in the PDF viewer.

@@ -77,7 +77,7 @@ import utilities.Help;
 import utilities.PdfViewer;
 import utilities.VcardImporter;
 
-import bralaVel.ProjectParser;
+import parsers.ProjectParser;
 
 /**
  * This is the main window and the application entry point. Its static fields hold the shared

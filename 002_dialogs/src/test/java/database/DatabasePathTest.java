@@ -10,7 +10,7 @@ import org.junit.Test;
 import baseClasses.BriefProject;
 import baseClasses.Person;
 import baseClasses.Project;
-import bralaVel.ProjectParser;
+import parsers.ProjectParser;
 import topLevel.ProgramFixture;
 
 public class DatabasePathTest extends ProgramFixture {

@@ -18,7 +18,7 @@ import baseClasses.Project;
 import baseClasses.QuickComment;
 import baseClasses.Report;
 import baseClasses.Transaction;
-import bralaVel.ProjectParser;
+import parsers.ProjectParser;
 import dialogs.LetterManagerDialog;
 import topLevel.Configuration;
 import topLevel.ProgramFixture;

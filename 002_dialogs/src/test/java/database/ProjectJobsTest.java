@@ -12,7 +12,7 @@ import baseClasses.BriefProject;
 import baseClasses.Project;
 import baseClasses.RAScalTime;
 import baseClasses.Transaction;
-import bralaVel.ProjectParser;
+import parsers.ProjectParser;
 import topLevel.Configuration;
 import topLevel.ProgramFixture;
 

@@ -1,4 +1,4 @@
-package bralaVel;
+package parsers;
 
 import baseClasses.BriefProject;
 import baseClasses.Letter;

@@ -1,4 +1,4 @@
-package bralaVel;
+package parsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

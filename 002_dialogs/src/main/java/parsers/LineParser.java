@@ -1,4 +1,4 @@
-package bralaVel;
+package parsers;
 
 import java.awt.Point;
 import java.util.ArrayList;
