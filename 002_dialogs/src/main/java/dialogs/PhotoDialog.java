@@ -845,7 +845,7 @@ public class PhotoDialog {
 					// Each keystroke writes the caption straight into the list entry at the
 					// current selection.
 					item.setText(CAPTION, text.getText());
-					((String[]) photoList.get(photoTable.getSelectionIndex()))[CAPTION] = text.getText();
+					photoList.get(photoTable.getSelectionIndex())[CAPTION] = text.getText();
 				}
 			});
 		}

@@ -233,7 +233,7 @@ public class LetterGenerator {
 		this.tab36 = new Chunk(new VerticalPositionMark(), 36f, true);
 		// Margins are in tenths of an inch, and * 72 / 10 turns them into points. With 10 and 10
 		// the active width is 612 - 72 - 72 = 468, so t350 is 468 - 110 = 358.
-		int activeWidth = (int) (612 - ((Configuration.leftMargin * 72 / 10) + (Configuration.rightMargin * 72 / 10)));
+		int activeWidth = 612 - ((Configuration.leftMargin * 72 / 10) + (Configuration.rightMargin * 72 / 10));
 		int t350 = activeWidth - (35 + 75);
 		this.tab350 = new Chunk(new VerticalPositionMark(), t350, true);
 		

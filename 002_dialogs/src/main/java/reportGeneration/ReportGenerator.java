@@ -788,7 +788,7 @@ public class ReportGenerator {
 			|| status.equals("Violation:") || status.equals("Information:")) {
 			
 			for (int i = 0; i < tasRequirement.getDescription().size(); i++) {
-				reportItemParagraph.add(processText((String) tasRequirement.getDescription().get(i), false));
+				reportItemParagraph.add(processText(tasRequirement.getDescription().get(i), false));
 				addEmptyLine(reportItemParagraph, 1);
 			}
 			if (tasRequirement.hasExceptions()) {
@@ -801,14 +801,14 @@ public class ReportGenerator {
 				else if (reportItem.getExceptionPrintList().contains(true)) {   
 					for (int i = 0; i < reportItem.getExceptionPrintList().size(); i++) {
 						if (reportItem.getExceptionPrintList().get(i).equals(true)) {
-							reportItemParagraph.add(processText((String) tasRequirement.getException().get(i), false));
+							reportItemParagraph.add(processText(tasRequirement.getException().get(i), false));
 						}
 					}	
 				}
 			}			
 			if (tasRequirement.hasAdvisory() && reportItem.getPrintAdvisory()) {
 				for (int i = 0; i < tasRequirement.getAdvisory().size(); i++) {
-					reportItemParagraph.add(processText((String) tasRequirement.getAdvisory().get(i), Configuration.shadeAdvisories));
+					reportItemParagraph.add(processText(tasRequirement.getAdvisory().get(i), Configuration.shadeAdvisories));
 					addEmptyLine(reportItemParagraph, 1);
 				}
 			}	
@@ -942,14 +942,14 @@ public class ReportGenerator {
 		  Chunk chunk = null;
 	
 		  for (int idx = 0; idx < lp.getOutput().size(); idx++)	{
-			  String s1 = (String) lp.getOutput().get(idx);
+			  String s1 = lp.getOutput().get(idx);
 			  s1 = s1.replaceAll("\\t", "    ");		//replace tabs with spaces
 
 			  chunk = new Chunk(s1, norm);  
 			  // Style codes come as a list parallel to the text pieces. Combinations of b, i and u
 			  // set bold, italic and underline; "s" is small and lowered 3 pt, "S" small and
 			  // raised 5 pt; any other code keeps the normal font.
-			  s = (String) lp.getProperties().get(idx);
+			  s = lp.getProperties().get(idx);
 			  if (highlight)
 				  chunk.setBackground(baseColor, 0, 4, 0, 4);
 			  if (s.equals("b")) 
