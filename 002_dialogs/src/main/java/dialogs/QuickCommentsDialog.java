@@ -469,8 +469,8 @@ public class QuickCommentsDialog implements UpdateListener{
 		}
 		table.setRedraw(true);
 		// Scrolling first looks for an exact sequence number, then falls back to the first one
-		// whose top-level number is the text before the first dot, for example "3.2.1" falls back to "3". An
-		// empty paragraph skips scrolling altogether.
+		// whose top-level number is the text before the first dot, for example "3.2.1" falls
+		// back to "3". An empty paragraph skips scrolling altogether.
 		if (currentParagraph.length() == 0) return;
 		for (int i=0;i<qcList.size();i++){
 			if (qcList.get(i).getSeqNum().equals(currentParagraph)){

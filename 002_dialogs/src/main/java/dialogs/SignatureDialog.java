@@ -437,7 +437,8 @@ public class SignatureDialog {
 				int pixelDepth = signatureImageData.depth;
 				
 				// Marks pure white (24-bit) or the first near-white palette index (8-bit) as
-				// transparent; the loop below snaps near-white pixels to these values so they vanish too.
+				// transparent; the loop below snaps near-white pixels to these values so they vanish
+				// too.
 				if(pixelDepth == 24) signatureImageData.transparentPixel = 0xFFFFFF;
 				if(pixelDepth == 8) {
 					signatureImageData.transparentPixel = -1;

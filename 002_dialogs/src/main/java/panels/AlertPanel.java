@@ -386,8 +386,9 @@ public class AlertPanel {
 			// check to see that the parent exists
 			try {
 				long id = t.getParentID();
-				// Alerts whose project is not in the list are skipped and removed from alertList. If
-				// the lookup throws, every alert for that parent is deleted.
+				// Alerts whose project is not in the list are skipped and removed from alertList,
+				// so its rows match the table's. If the lookup throws, every alert for that parent
+				// is deleted.
 				if (BriefProjectList.getBriefProject(Long.valueOf(id)) == null)	{
 					alertList.remove(t);
 					continue;}
