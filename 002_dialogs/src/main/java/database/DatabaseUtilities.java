@@ -358,14 +358,7 @@ public class DatabaseUtilities {
             mb.open();
         }
         finally {
-            if (outFile != null) {
-                try {
-                    outFile.close();
-                }
-                catch (IOException e) {
-                    // Already reported or nothing more to do
-                }
-            }
+            FileUtils.closeQuietly(outFile);
         }
     }
 

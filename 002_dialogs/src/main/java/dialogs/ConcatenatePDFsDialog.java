@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.TableItem;
 import topLevel.Configuration;
 import topLevel.RAScalTop;
 
+import utilities.FileUtils;
 import utilities.Help;
 import utilities.PdfDrop;
 import utilities.PdfViewer;
@@ -430,7 +431,7 @@ public class ConcatenatePDFsDialog {
 		document.close();
 	    } catch (RuntimeException ex) {
 		// A document with no pages cannot be closed, so the empty output is discarded.
-		try { out.close(); } catch (IOException ignored) { }
+		FileUtils.closeQuietly(out);
 		new File(fileName).delete();
 	    }
 	    return;

@@ -148,10 +148,7 @@ public class FormEAB229
         }
         finally
         {
-            if (os != null)
-            {
-                try { os.close(); } catch (IOException e) { }
-            }
+            FileUtils.closeQuietly(os);
             if (this.reader != null)
                 this.reader.close();
         }

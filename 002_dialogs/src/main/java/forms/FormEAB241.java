@@ -162,16 +162,7 @@ public class FormEAB241
             {
                 if (this.reader != null)
                     this.reader.close();
-                if (fos != null)
-                {
-                    try
-                    {
-                        fos.close();
-                    }
-                    catch (IOException ex)
-                    {
-                    }
-                }
+                FileUtils.closeQuietly(fos);
             }
 
             if (this.instructions)

@@ -114,10 +114,7 @@ public class FormEAB242
             {
                 if (this.reader != null)
                     this.reader.close();
-                if (fos != null)
-                {
-                    try { fos.close(); } catch (IOException e) { }
-                }
+                FileUtils.closeQuietly(fos);
             }
 
 

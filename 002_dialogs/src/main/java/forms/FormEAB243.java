@@ -149,8 +149,7 @@ public class FormEAB243
         }
         finally
         {
-            if (fos != null)
-                fos.close();
+            FileUtils.closeQuietly(fos);
             if (this.reader != null)
                 this.reader.close();
         }

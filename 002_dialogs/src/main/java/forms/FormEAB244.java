@@ -154,16 +154,7 @@ public class FormEAB244 {
 		}
         finally
         {
-            if (os != null)
-            {
-                try
-                {
-                    os.close();
-                } catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(os);
         }
 
         if (instructions)

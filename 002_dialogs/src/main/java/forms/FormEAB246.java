@@ -156,10 +156,7 @@ public class FormEAB246
     }
     finally
     {
-      if (fos != null)
-      {
-        try { fos.close(); } catch (IOException e) { }
-      }
+      FileUtils.closeQuietly(fos);
     }
     PdfViewer.launchPdfViewer(outFile);
   }

@@ -115,16 +115,7 @@ public class FormEAB247 {
     }
     finally
     {
-      if (fos != null)
-      {
-        try
-        {
-          fos.close();
-        }
-        catch (IOException e)
-        {
-        }
-      }
+      FileUtils.closeQuietly(fos);
     }
     
     // The instructions come first, then the filled form. The merged file goes in the project

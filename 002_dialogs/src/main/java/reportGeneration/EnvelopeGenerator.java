@@ -112,12 +112,7 @@ public class EnvelopeGenerator {
 			mb.open();
 			return;
 		} catch (Exception e) {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ex) {
-				}
-			}
+			FileUtils.closeQuietly(out);
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_INFORMATION | SWT.OK | SWT.APPLICATION_MODAL);
 			mb.setMessage("Could not produce " + this.file.getName() + "\nCode: 1");
 			mb.setText("Information");

@@ -38,6 +38,7 @@ import panels.LettersPanel;
 
 import topLevel.Configuration;
 import topLevel.RAScalTop;
+import utilities.FileUtils;
 
 /**
  * This class generates project letters from the stored letter templates. The
@@ -541,13 +542,7 @@ public class LetterGenerator {
 					ce.printStackTrace();
 				}
 			}
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ce) {
-					ce.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(out);
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.ICON_WARNING | SWT.OK | SWT.APPLICATION_MODAL);
 			mb.setMessage("Could not produce " + outFile);
 			mb.setText("Warning");

@@ -194,7 +194,7 @@ public class ReportGenerator {
 		}
 		catch (Exception e) { 
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
-			closeQuietly(fos);
+			FileUtils.closeQuietly(fos);
 	        mb.setMessage("Could not produce " + file.getName() + "\nCode: 1");
 	        mb.setText("Warning");
 	        mb.open();	
@@ -250,7 +250,7 @@ public class ReportGenerator {
 	        return;
 		}
 		catch (Exception e) {
-			closeQuietly(fos);
+			FileUtils.closeQuietly(fos);
 			MessageBox mb = new MessageBox(RAScalTop.topShell, SWT.APPLICATION_MODAL | SWT.ICON_WARNING | SWT.OK);
 	        mb.setMessage("reportGenerator() Could not produce " + file.getName() + "\nCode: 1a");
 	        mb.setText("Warning");
@@ -1221,16 +1221,6 @@ public class ReportGenerator {
 		return commentParagraph;
 	}
 	
-	private static void closeQuietly(FileOutputStream fos) {
-		if (fos == null)
-			return;
-		try {
-			fos.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
 	public void setLogoIndex(int index) {
 		logoIndex = index;
 	}

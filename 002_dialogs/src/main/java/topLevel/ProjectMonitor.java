@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.MessageBox;
 import panels.AlertPanel;
 import panels.ProjectPanel;
 
+import utilities.FileUtils;
+
 /**
  * Project Monitor singleton class. Monitors the working directory (folder) for changes (created or deleted files)
  * and notifies the user.
@@ -110,13 +112,7 @@ public class ProjectMonitor {
         }
         if (projectMonitor != null) {
             RAScalTop.display.timerExec (-1, projectMonitor.monitor);
-        }
-        if (projectMonitor != null && projectMonitor.watchService != null) {
-            try {
-                projectMonitor.watchService.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(projectMonitor.watchService);
         }
         projectMonitor = null;
     }

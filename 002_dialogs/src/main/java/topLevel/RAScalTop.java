@@ -73,6 +73,7 @@ import panels.AlertPanel;
 import panels.ContactPanel;
 import panels.ProjectPanel;
 
+import utilities.FileUtils;
 import utilities.Help;
 import utilities.PdfViewer;
 import utilities.VcardImporter;
@@ -1338,7 +1339,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		iconImage = new Image(display, is);
-		closeStream(is);
+		FileUtils.closeQuietly(is);
 	}
 	
 	private static void setHelpImage() {  // picks the image size from dsf
@@ -1359,7 +1360,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		helpImage = new Image(display, is);
-		closeStream(is);
+		FileUtils.closeQuietly(is);
 	}
 	
 	private static void setUpArrowImages() {  // picks the image size from dsf
@@ -1390,7 +1391,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		upArrowImage = new Image(display, is);
-		closeStream(is);
+		FileUtils.closeQuietly(is);
 		is = null;
 		
 		try {
@@ -1401,7 +1402,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		dnArrowImage = new Image(display, is);
-		closeStream(is);
+		FileUtils.closeQuietly(is);
 		is = null;
 		
 		try {
@@ -1412,16 +1413,7 @@ public class RAScalTop {
 			e.printStackTrace();
 		}
 		bigDnArrowImage = new Image(display, is);
-		closeStream(is);
-	}
-
-	private static void closeStream(InputStream is) {
-		try {
-			is.close();
-		}
-		catch (IOException e) {
-			e.printStackTrace();
-		}
+		FileUtils.closeQuietly(is);
 	}
 	
 	public static boolean isProjectOpen(long key) {
