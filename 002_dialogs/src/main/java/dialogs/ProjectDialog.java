@@ -2094,9 +2094,9 @@ public class ProjectDialog {
                             }
                             break;
                         case READ_ONLY:
-                            // Returns true without calling saveData or writing the XML, so nothing
-                            // reaches disk.
-                            return true;
+                            // Don't Save returns false without calling saveData or writing the
+                            // XML, so nothing reaches disk and the caller neither locks nor closes.
+                            return false;
                         case CANCEL:
                             return false;
                     }
@@ -2117,7 +2117,7 @@ public class ProjectDialog {
                         }
                         break;
                     case READ_ONLY:
-                        return true;
+                        return false;
                     case CANCEL:
                         return false;
                 }

@@ -34,6 +34,12 @@ public class LockTest extends ProgramFixture {
 		project.setProjectName("Locked");
 		project.saveProjectXML();
 		BriefProjectList.addProject(new BriefProject(project));
+		lockByAlice();
+		new ProjectPanel(RAScalTop.topShell);
+		ProjectPanel.drawTable();
+	}
+
+	private static void lockByAlice() throws Exception {
 		FileLock lock = new FileLock();
 		lock.setOwner("alice");
 		lock.setLocked(true);
@@ -41,8 +47,6 @@ public class LockTest extends ProgramFixture {
 				Configuration.projDir + "/L1/L1.LCK"))) {
 			os.writeObject(lock);
 		}
-		new ProjectPanel(RAScalTop.topShell);
-		ProjectPanel.drawTable();
 	}
 
 	private void open(String answer) {
@@ -65,6 +69,16 @@ public class LockTest extends ProgramFixture {
 		open("Take Over Lock");
 		assertFalse(RAScalTop.getOpenProject(project.getUniqueID()).getShell().getText().contains("READ ONLY"));
 		assertTrue(locker().isLockedByMe());
+	}
+
+	@Test
+	public void dontSaveLeavesTheOtherUsersLock() throws Exception {
+		open("Take Over Lock");
+		lockByAlice();
+		pressLater("Project Locked", "Don't Save");
+		find(RAScalTop.getOpenProject(project.getUniqueID()).getShell(), "Save")
+				.notifyListeners(SWT.Selection, new Event());
+		assertEquals("alice", locker().getOwner());
 	}
 
 	@Test
