@@ -2211,7 +2211,7 @@ public class ReportDialog {
 			mb.setMessage("You entered a comment for this paragraph\nbut did not " +
 					"select a Status Radio Button.\nDo you want to save this paragraph?");
 			boolean save = mb.open() == SWT.YES;
-				if (save) {
+				if (!save) {
 					return;
 				}
 		}
