@@ -9,9 +9,8 @@ public class ReportComparator implements Comparator<Report> {
 	@Override
 	public int compare(Report r1, Report r2) {
 		int rc;
-		// IDs compare as decimal text with r2 first, giving descending order. 9 comes before 10
-		// because "9" > "10".
-		rc = Long.toString(r2.getUniqueID()).compareTo(Long.toString(r1.getUniqueID()));
+		// IDs compare as numbers with r2 first, giving descending order.
+		rc = Long.compare(r2.getUniqueID(), r1.getUniqueID());
 		return rc;
 	}
 	
