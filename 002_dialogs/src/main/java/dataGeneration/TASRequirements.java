@@ -40,7 +40,7 @@ public class TASRequirements implements Serializable{
 	}
 	
 	/**
-	 * Write failures are printed rather than thrown, so a caller is not told when the save fails.
+	 * Write failures are printed and thrown, so a caller is told when the save fails.
 	 */
 	public void saveRequirements(String outFile) throws IOException{
 	    try(ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(outFile))){
@@ -48,6 +48,7 @@ public class TASRequirements implements Serializable{
 	    }
 	    catch (Exception e){
 	        e.printStackTrace();
+	        throw e;
 	    }
 	}
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -15,7 +16,10 @@ import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
@@ -34,7 +38,9 @@ import baseClasses.Project;
 import baseClasses.RAScalTime;
 import baseClasses.Report;
 import baseClasses.ReportItem;
+import dataGeneration.TASRequirements;
 import database.LogoList;
+import panels.ReportComparator;
 import reportGeneration.ReportGenerator;
 import topLevel.Configuration;
 import topLevel.ProgramFixture;
@@ -157,5 +163,39 @@ public class ReportTest extends ProgramFixture {
 		assertFalse(find(dialog.getShell(), "Acceptable").isEnabled());
 		select(dialog.getTree(), items.get("4.4.2"));
 		assertTrue(find(dialog.getShell(), "Acceptable").isEnabled());
+	}
+
+	@Test
+	public void aCommentWithoutStatusIsNotSavedWhenTheUserSaysNo() {
+		Project project = project();
+		Report report = new Report();
+		report.setCode("Texas Accessibility Standard (2012)");
+		ReportDialog dialog = new ReportDialog(RAScalTop.topShell, project, null, report, report.getUniqueID(),
+				ReportDialog.Type.NEW, false);
+		Hashtable<String, TreeItem> items = new Hashtable<String, TreeItem>();
+		collect(dialog.getTree().getItems(), items);
+		select(dialog.getTree(), items.get("4"));
+		for (Control c : dialog.getShell().getChildren()) {
+			if (c instanceof Combo && ((Combo) c).getText().isEmpty()) ((Combo) c).setText("Walkthrough");
+			if (c instanceof Text && (c.getStyle() & SWT.MULTI) != 0) ((Text) c).setText("Ramp too steep");
+		}
+		closeNextBox(); // "Do you want to save this paragraph?" answered without Yes
+		find(dialog.getShell(), "Save").notifyListeners(SWT.Selection, new Event());
+		assertFalse(project.getReports().containsKey(report.getUniqueID()));
+	}
+
+	@Test
+	public void reportsAreListedNewestFirst() {
+		Report older = new Report(), newer = new Report();
+		older.setUniqueId(9);
+		newer.setUniqueId(10);
+		List<Report> reports = new ArrayList<Report>(Arrays.asList(older, newer));
+		reports.sort(new ReportComparator());
+		assertEquals(Arrays.asList(newer, older), reports);
+	}
+
+	@Test(expected = IOException.class)
+	public void requirementsThatCannotBeWrittenAreReported() throws IOException {
+		new TASRequirements().saveRequirements(base + "/missing/2012DB.dat");
 	}
 }
